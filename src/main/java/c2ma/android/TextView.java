@@ -1,0 +1,4 @@
+package c2ma.android;
+
+public class TextView {
+}

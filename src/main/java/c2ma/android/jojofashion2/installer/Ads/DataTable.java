@@ -1,0 +1,67 @@
+package c2ma.android.jojofashion2.installer.Ads;
+
+import java.util.Hashtable;
+
+public class DataTable extends GameProperty
+{	
+	public Hashtable table = new Hashtable();
+	
+	public static int getInteger(GameObject current, String key, int defaultVal)
+	{	
+		int result = defaultVal;
+		DataTable table = getDataTable(current, false);
+		if (table != null)
+		{
+			Integer test = (Integer)table.table.get(key);
+			if (test != null)
+				result = test.intValue();
+		}
+		
+		return result;
+	}
+	
+	public static DataTable getDataTable(GameObject current, boolean addIfNotThere)
+	{
+		DataTable result = (DataTable)current.getPropertyByHashType((byte) 32);
+		if (result == null && addIfNotThere)
+		{
+			result = new DataTable();
+			current.addProperty(result);
+		}
+		
+		return result;
+	}
+	
+	public static void setInteger(GameObject current, String key, int val)
+	{
+		DataTable table = getDataTable(current, true);
+		table.table.put(key, new Integer(val));
+	}
+	
+	DataTable()
+	{
+		mHashType = 32;
+	}
+
+	BaseObject createCopy(BaseObject copyInto)
+	{		
+		DataTable newData = (DataTable)copyInto;
+		if (newData == null)
+			return newData;
+		
+		newData = new DataTable();
+		
+		return newData;
+	}
+
+	void onInit(GameObject mThis)
+	{
+
+	}
+
+	void onUpdate(GameObject mThis)
+	{
+		
+	}
+
+}

@@ -1,0 +1,13 @@
+package c2ma.android.jojofashion2.wvga.Ads;
+
+public interface UiListener {
+	public static final int ON_FOCUS_START = 100;
+	public static final int ON_FOCUS_END = 101;
+	public static final int SCROLL_UP = 102;
+	public static final int SCROLL_DOWN = 103;
+	public static final int MOVER_END = 104;
+	public static final int TOUCHED = 105;
+	public static final int RELEASED = 106;
+
+	void onMessage(GameObject aSender, int aMessage);
+}

@@ -1,0 +1,102 @@
+package c2ma.android.jojofashion2.wvga.Ads;
+
+public class Vector2i {
+	static final int BITS = 8;
+
+	public int x;
+	public int y;
+
+	Vector2i() {
+
+	}
+
+	Vector2i(int aX, int aY) {
+		x = aX;
+		y = aY;
+	}
+
+	Vector2i(int[] aPos) {
+		x = aPos[0];
+		y = aPos[1];
+	}
+
+	Vector2i(Vector2i aVector) {
+		x = aVector.x;
+		y = aVector.y;
+	}
+
+	static int toFP(int a) {
+		return (a << BITS);// fixed point conversion (number * 2^BITS)
+	}
+
+	static int toInt(int a) {
+		return (a >> BITS);
+	}
+
+	void add(Vector2i aVector) {
+		x += aVector.x;
+		y += aVector.y;
+	}
+
+	void div(int aI) {
+		x /= aI;
+		y /= aI;
+	}
+
+	void div(Vector2i aVector) {
+		x /= aVector.x;
+		y /= aVector.y;
+	}
+
+	void divFP(int aI) {
+		x /= aI;
+		y /= aI;
+		x = x >> 16;
+		y = y >> 16;
+	}
+
+	void divFP(Vector2i aVector) {
+		x /= aVector.x;
+		y /= aVector.y;
+		x = x >> 16;
+		y = y >> 16;
+	}
+
+	void mul(Vector2i aVector) {
+		x *= aVector.x;
+		y *= aVector.y;
+	}
+
+	void mulFP(Vector2i aVector) {
+		x *= aVector.x;
+		y *= aVector.y;
+
+		x = (x >> 16);
+		y = (y >> 16);
+	}
+
+	void set(int aX, int aY) {
+		x = aX;
+		y = aY;
+	}
+
+	void set(Vector2i aPos) {
+		x = aPos.x;
+		y = aPos.y;
+	}
+
+	void sub(Vector2i aVector) {
+		x -= aVector.x;
+		y -= aVector.y;
+	}
+
+	void toFP() {
+		x <<= BITS;
+		y <<= BITS;
+	}
+
+	void toInt() {
+		x >>= BITS;
+		y >>= BITS;
+	}
+}
