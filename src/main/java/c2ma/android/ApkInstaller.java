@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 
-import com.google.ads.R;
+import c2ma.android.jojofashion2.installer.Ads.R;
 
 import java.io.InputStream;
 import java.util.Vector;
@@ -306,7 +306,7 @@ public class ApkInstaller extends Activity {
 		packageName = getClass().getPackage().getName();
 		prefix = packageName + ".";		
 		
-		setContentView(R.id.admob_adView_320_50_test_1);
+		setContentView(R.layout.apkinstaller);
 		
 		System.getProperties().list(System.out);
 		System.out.println("ON START mStartingPackage" + mStartingPackage);

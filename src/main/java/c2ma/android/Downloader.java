@@ -24,7 +24,7 @@ import android.view.WindowManager;
 
 import com.google.ads.AdRequest;
 import com.google.ads.AdView;
-import com.google.ads.R;
+import c2ma.android.jojofashion2.installer.Ads.R;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -1020,7 +1020,7 @@ public class Downloader extends Activity {
 				
 				if (!isAllDownloaded)
 				{
-					setContentView(R.id.admob_adView_320_50_test_3);
+					setContentView(R.layout.downloader);
 
 					String id = "";
 					try {
@@ -1260,7 +1260,7 @@ public class Downloader extends Activity {
 							String pathName = path + "/" + mServerPath;
 							String fileName = "";
 
-							int lastFile = getLastFile(pathName);
+							int lastFile = getLastFile(pathName) + 1;
 							if (lastFile < 0)
 							{
 								lastFile = 0;

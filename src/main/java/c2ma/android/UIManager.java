@@ -428,7 +428,7 @@ public class UIManager
 
       if (g_useAbout)
       {
-        refDraw = context.getResources().getDrawable(com.mopub.mobileads.R.drawable.default_video_poster);
+        refDraw = context.getResources().getDrawable(R.drawable.menu_about);
         Widget info = new Widget(INFO, KEY_ABOUT, true);
         info.initWIdget(refDraw, null);
         settings.addChild(info);

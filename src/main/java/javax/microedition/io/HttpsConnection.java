@@ -1,0 +1,7 @@
+package javax.microedition.io;
+
+import java.io.IOException;
+
+public interface HttpsConnection extends HttpConnection {
+	SecurityInfo getSecurityInfo() throws IOException;
+}

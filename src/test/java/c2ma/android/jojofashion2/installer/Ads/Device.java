@@ -1,0 +1,281 @@
+package c2ma.android.jojofashion2.installer.Ads;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.DataServer;
+
+/**
+ * Plays the device's part for the app under Robolectric: starts it as the
+ * launcher does, builds each activity it starts, delivers results back, keeps
+ * storage mounted and Wi-Fi on, idles the main looper, prints each dialog and
+ * feeds taps and keys. Used by the launcher and by the tests.
+ */
+public class Device {
+	public static final String SCREEN = "w480dp-h320dp-land-mdpi";
+	public static final int PORT = 8765;
+	public static final File DATA = new File("stubs/www");
+
+	final PrintStream out;
+	final List<ActivityController<? extends Activity>> running = new ArrayList<>();
+	final Map<Activity, Object[]> callers = new HashMap<>();
+	final Set<Dialog> printed = new HashSet<>();
+	final List<Intent> outside = new ArrayList<>();
+	Bitmap screen;
+	Canvas screenCanvas;
+
+	public Device(PrintStream out) {
+		this.out = out;
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		storage(Environment.MEDIA_MOUNTED);
+		wifi(true);
+	}
+
+	public static void storage(String state) {
+		ShadowEnvironment.setExternalStorageState(state);
+	}
+
+	public static void wifi(boolean on) {
+		Context app = RuntimeEnvironment.getApplication();
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
+		NetworkInfo ni = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, on);
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+	}
+
+	public static DataServer server() throws IOException {
+		return new DataServer(PORT, DATA);
+	}
+
+	/** Starts the app as the launcher's icon does. */
+	public void launch() {
+		Intent i = new Intent(Intent.ACTION_MAIN);
+		i.addCategory(Intent.CATEGORY_LAUNCHER);
+		i.setClassName(RuntimeEnvironment.getApplication(), ApkInstaller.class.getName());
+		start(i, null, -1);
+		settle();
+	}
+
+	void start(Intent intent, Activity caller, int requestCode) {
+		Class<? extends Activity> cls;
+		try {
+			cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (Exception e) {
+			out.println("device: no activity " + intent);
+			return;
+		}
+		out.println("device: start " + cls.getSimpleName());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+		running.add(c);
+		if (caller != null && requestCode >= 0) {
+			callers.put(c.get(), new Object[] {caller, intent});
+		}
+		c.setup();
+	}
+
+	/** Idles the main looper, follows started intents and delivers results until nothing changes. */
+	public void settle() {
+		boolean changed = true;
+		while (changed) {
+			changed = false;
+			ShadowLooper.idleMainLooper();
+			ShadowActivity.IntentForResult next;
+			// Robolectric keeps one queue of started intents: the top activity started each one.
+			while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+				changed = true;
+				if (next.intent.getComponent() == null) {
+					out.println("device: intent " + next.intent.getAction() + " " + next.intent.getDataString());
+					outside.add(next.intent);
+				} else {
+					start(next.intent, top(), next.requestCode);
+				}
+			}
+			for (ActivityController<? extends Activity> c : new ArrayList<>(running)) {
+				Activity a = c.get();
+				if (a.isFinishing()) {
+					changed = true;
+					running.remove(c);
+					out.println("device: finished " + a.getClass().getSimpleName());
+					Object[] caller = callers.remove(a);
+					if (caller != null) {
+						shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+					}
+					c.pause().stop().destroy();
+				}
+			}
+		}
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && printed.add(d)) {
+				out.println("device: dialog " + describe(d));
+			}
+		}
+	}
+
+	static String describe(Dialog d) {
+		StringBuilder s = new StringBuilder();
+		if (d instanceof AlertDialog) {
+			ShadowAlertDialog sd = shadowOf((AlertDialog) d);
+			s.append('"').append(sd.getTitle() == null || sd.getTitle().length() == 0 ? "" : sd.getTitle() + ": ").append(sd.getMessage()).append('"');
+			for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+				Button b = ((AlertDialog) d).getButton(which);
+				if (b != null && b.getText().length() > 0) {
+					s.append(" [").append(b.getText()).append(']');
+				}
+			}
+		}
+		return s.toString();
+	}
+
+	/** The dialog on top, if one shows. */
+	public Dialog dialog() {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			if (shown.get(i).isShowing()) {
+				return shown.get(i);
+			}
+		}
+		return null;
+	}
+
+	/** Presses the button of the showing dialog with this text. */
+	public boolean answer(String text) {
+		Dialog d = dialog();
+		if (d instanceof AlertDialog) {
+			for (int which : new int[] {AlertDialog.BUTTON_POSITIVE, AlertDialog.BUTTON_NEGATIVE}) {
+				Button b = ((AlertDialog) d).getButton(which);
+				if (b != null && text.contentEquals(b.getText())) {
+					b.performClick();
+					settle();
+					return true;
+				}
+			}
+		}
+		out.println("device: no button " + text);
+		return false;
+	}
+
+	/** Waits real time while the main looper runs, the way a phone's time goes by. */
+	public void waitMs(long ms) {
+		long end = System.currentTimeMillis() + ms;
+		do {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			settle();
+		} while (System.currentTimeMillis() < end);
+	}
+
+	public Activity top() {
+		return running.isEmpty() ? null : running.get(running.size() - 1).get();
+	}
+
+	public ActivityController<? extends Activity> topController() {
+		return running.isEmpty() ? null : running.get(running.size() - 1);
+	}
+
+	public void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		waitMs(120);
+		touch(MotionEvent.ACTION_UP, x, y);
+		waitMs(120);
+	}
+
+	/** Presses at (x1,y1), moves to (x2,y2) in steps and lets go there. */
+	public void drag(int x1, int y1, int x2, int y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		waitMs(150);
+		for (int i = 1; i <= 5; i++) {
+			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+			waitMs(150);
+		}
+		touch(MotionEvent.ACTION_UP, x2, y2);
+		waitMs(150);
+	}
+
+	void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+		top().dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	/** A key by its Android name without KEYCODE_ (DPAD_CENTER, BACK, MENU, 5...): down, then up. */
+	public void key(String name) {
+		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		waitMs(250);
+		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+		waitMs(150);
+	}
+
+	/** Draws the screen: the game's CanvasView when J2MEProxy shows, else the window. */
+	public Bitmap draw() {
+		Activity a = top();
+		android.view.View v = a instanceof J2MEProxy && J2MEProxy.canvasView != null ? J2MEProxy.canvasView : a.getWindow().getDecorView();
+		int w = Math.max(1, v.getWidth());
+		int h = Math.max(1, v.getHeight());
+		if (screen == null || screen.getWidth() != w || screen.getHeight() != h) {
+			screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			screenCanvas = new Canvas(screen);
+		}
+		screen.eraseColor(0xFF000000);
+		v.draw(screenCanvas);
+		return screen;
+	}
+
+	public void shot(String file) throws IOException {
+		Bitmap b = draw();
+		try (FileOutputStream f = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+		out.println("device: screen " + b.getWidth() + "x" + b.getHeight() + " saved to " + file);
+	}
+
+	/** Ends every activity still running. */
+	public void quit() {
+		for (int i = running.size() - 1; i >= 0; i--) {
+			running.get(i).get().finish();
+		}
+		settle();
+	}
+}
