@@ -58,6 +58,7 @@ public class Device {
 	final Map<Activity, Object[]> callers = new HashMap<>();
 	final Set<Dialog> printed = new HashSet<>();
 	final List<Intent> outside = new ArrayList<>();
+	int lastState = -1;
 	Bitmap screen;
 	Canvas screenCanvas;
 
@@ -90,7 +91,7 @@ public class Device {
 		i.addCategory(Intent.CATEGORY_LAUNCHER);
 		i.setClassName(RuntimeEnvironment.getApplication(), ApkInstaller.class.getName());
 		start(i, null, -1);
-		settle();
+		waitMs(300);
 	}
 
 	void start(Intent intent, Activity caller, int requestCode) {
@@ -140,6 +141,11 @@ public class Device {
 					c.pause().stop().destroy();
 				}
 			}
+		}
+		GameState g = game();
+		if (g != null && g.mState != lastState) {
+			lastState = g.mState;
+			out.println("device: game state " + lastState);
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && printed.add(d)) {
@@ -193,16 +199,25 @@ public class Device {
 
 	/** Waits real time while the main looper runs, the way a phone's time goes by. */
 	public void waitMs(long ms) {
-		long end = System.currentTimeMillis() + ms;
-		do {
+		long last = System.currentTimeMillis();
+		for (long gone = 0; gone < ms;) {
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
-			ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+			long now = System.currentTimeMillis();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+			gone += now - last;
+			last = now;
 			settle();
-		} while (System.currentTimeMillis() < end);
+		}
+	}
+
+	/** The game's state machine, once the MIDlet shows its canvas. */
+	public static GameState game() {
+		Object c = javax.microedition.lcdui.Display.getDisplay(null).getCurrent();
+		return c instanceof GameCanvas ? ((GameCanvas) c).mGameState : null;
 	}
 
 	public Activity top() {
