@@ -103,7 +103,7 @@ public class DatagramConnect implements DatagramConnection
 			e.printStackTrace();
 		}
 		temp.DataBuf = i;
-		temp.DataLength = i.length;
+		temp.DataLength = dp.getLength();
 		System.out.println("DatagramConnect - receive(Datagram o0)");
 	}
 
@@ -111,7 +111,7 @@ public class DatagramConnect implements DatagramConnection
 	public void send(Datagram datagram) throws IOException
 	{
 		DatagramObj temp = (DatagramObj) datagram;
-		if(temp.DGip != InetAddress.getByName("0"))
+		if(!temp.DGip.equals(InetAddress.getByName("0")))
 			dp = new DatagramPacket(temp.DataBuf, temp.DataLength, temp.DGip, temp.DGport);
 		else
 			dp = new DatagramPacket(temp.DataBuf, temp.DataLength, ip, port);

@@ -45,7 +45,7 @@ public class DatagramObj implements Datagram {
 
 	public int getLength() {
 		System.out.println("DatagramObj - getLength()");
-		return DataBuf.length;
+		return DataLength;
 	}
 
 	public int getOffset() {
