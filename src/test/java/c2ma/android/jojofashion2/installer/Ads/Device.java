@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -16,6 +17,8 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.widget.Button;
 
 import java.io.File;
@@ -29,6 +32,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import c2ma.android.CanvasView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,8 +64,6 @@ public class Device {
 	final Set<Dialog> printed = new HashSet<>();
 	final List<Intent> outside = new ArrayList<>();
 	int lastState = -1;
-	Bitmap screen;
-	Canvas screenCanvas;
 
 	public Device(PrintStream out) {
 		this.out = out;
@@ -142,6 +145,7 @@ public class Device {
 				}
 			}
 		}
+		attachScreen();
 		GameState g = game();
 		if (g != null && g.mState != lastState) {
 			lastState = g.mState;
@@ -263,19 +267,86 @@ public class Device {
 		waitMs(150);
 	}
 
-	/** Draws the screen: the game's CanvasView when J2MEProxy shows, else the window. */
-	public Bitmap draw() {
-		Activity a = top();
-		android.view.View v = a instanceof J2MEProxy && J2MEProxy.canvasView != null ? J2MEProxy.canvasView : a.getWindow().getDecorView();
-		int w = Math.max(1, v.getWidth());
-		int h = Math.max(1, v.getHeight());
-		if (screen == null || screen.getWidth() != w || screen.getHeight() != h) {
-			screen = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-			screenCanvas = new Canvas(screen);
+	/**
+	 * The phone's display: a surface whose canvas is one bitmap, handed to the
+	 * game's CanvasView so that the game paints each frame on its own thread.
+	 */
+	class Screen implements SurfaceHolder {
+		final Bitmap bitmap;
+		final Canvas canvas;
+
+		Screen(int w, int h) {
+			bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			canvas = new Canvas(bitmap);
 		}
-		screen.eraseColor(0xFF000000);
-		v.draw(screenCanvas);
-		return screen;
+
+		public Canvas lockCanvas() {
+			return canvas;
+		}
+
+		public Canvas lockCanvas(Rect dirty) {
+			return canvas;
+		}
+
+		public void unlockCanvasAndPost(Canvas c) {
+		}
+
+		public void addCallback(Callback callback) {
+		}
+
+		public void removeCallback(Callback callback) {
+		}
+
+		public boolean isCreating() {
+			return false;
+		}
+
+		public void setType(int type) {
+		}
+
+		public void setFixedSize(int width, int height) {
+		}
+
+		public void setSizeFromLayout() {
+		}
+
+		public void setFormat(int format) {
+		}
+
+		public void setKeepScreenOn(boolean screenOn) {
+		}
+
+		public Rect getSurfaceFrame() {
+			return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+		}
+
+		public Surface getSurface() {
+			return null;
+		}
+	}
+
+	/** Gives the game's CanvasView the display once it is laid out. */
+	void attachScreen() {
+		CanvasView v = J2MEProxy.canvasView;
+		if (top() instanceof J2MEProxy && v != null && v.getWidth() > 0 && !(v.holder instanceof Screen)) {
+			v.holder = new Screen(v.getWidth(), v.getHeight());
+		}
+	}
+
+	/** What the screen shows: the game's display when J2MEProxy shows, else the window drawn. */
+	public Bitmap draw() {
+		attachScreen();
+		Activity a = top();
+		if (a instanceof J2MEProxy && J2MEProxy.canvasView.holder instanceof Screen) {
+			Screen s = (Screen) J2MEProxy.canvasView.holder;
+			synchronized (s) {
+				return s.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+			}
+		}
+		android.view.View v = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		return b;
 	}
 
 	public void shot(String file) throws IOException {
