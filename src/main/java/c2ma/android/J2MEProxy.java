@@ -646,6 +646,7 @@ public class J2MEProxy extends Activity implements MediaPlayer.OnErrorListener, 
     	{
     		AdManager.close();
     	}
+    	UIManager.close();
     	if (mBound)
     	{
     		unbindService(mConnection);

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -15,6 +17,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -43,7 +46,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.DataServer;
 
@@ -68,8 +74,24 @@ public class Device {
 	public Device(PrintStream out) {
 		this.out = out;
 		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		phoneApp("com.android.browser.BrowserActivity", Intent.ACTION_VIEW, "http", "https");
+		phoneApp("com.android.settings.WifiSettings", Settings.ACTION_WIFI_SETTINGS);
 		storage(Environment.MEDIA_MOUNTED);
 		wifi(true);
+		speaker();
+	}
+
+	/** An activity of the phone's own that answers an action (and these URL schemes). */
+	static void phoneApp(String cls, String action, String... schemes) {
+		ComponentName c = new ComponentName(cls.substring(0, cls.lastIndexOf('.')), cls);
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(c);
+		IntentFilter f = new IntentFilter(action);
+		f.addCategory(Intent.CATEGORY_DEFAULT);
+		for (String s : schemes) {
+			f.addDataScheme(s);
+		}
+		pm.addIntentFilterForActivity(c, f);
 	}
 
 	public static void storage(String state) {
@@ -82,6 +104,48 @@ public class Device {
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, on);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
+	}
+
+	/** The phone's player plays each file the app has cached in its files, for 200 ms. */
+	public static void speaker() {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+			File[] files = RuntimeEnvironment.getApplication().getFilesDir().listFiles();
+			for (File f : files == null ? new File[0] : files) {
+				if (DataSource.toDataSource(f.getAbsolutePath()).equals(ds)) {
+					return new ShadowMediaPlayer.MediaInfo(200, 0);
+				}
+			}
+			return null;
+		});
+	}
+
+	/** Puts the served data into external storage as a finished download, so the start goes straight to the game. */
+	public static void install() throws IOException {
+		Context app = RuntimeEnvironment.getApplication();
+		String pkg = app.getPackageName();
+		String[] files = app.getString(app.getResources().getIdentifier(pkg + ".app.files", "string", pkg)).split(",");
+		File dir = new File(Environment.getExternalStorageDirectory(), "jojofashion2");
+		dir.mkdirs();
+		long total = 0;
+		for (String f : files) {
+			total += java.nio.file.Files.copy(new File(DATA, "jojofashion2/" + f).toPath(), new File(dir, f).toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING) == null ? 0 : new File(dir, f).length();
+		}
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "index.dat"))) {
+			out.write(java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(files.length - 1).putInt(0).putInt((int) total).array());
+		}
+	}
+
+	/** Waits until the game reaches this state and has loaded it. */
+	public boolean waitState(int state, long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			GameState g = game();
+			if (g != null && g.mState == state && !g.mIsLoading) {
+				return true;
+			}
+			waitMs(50);
+		}
+		return false;
 	}
 
 	public static DataServer server() throws IOException {
@@ -254,17 +318,21 @@ public class Device {
 	void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
-		top().dispatchTouchEvent(e);
+		if (top() != null) {
+			top().dispatchTouchEvent(e);
+		}
 		e.recycle();
 	}
 
 	/** A key by its Android name without KEYCODE_ (DPAD_CENTER, BACK, MENU, 5...): down, then up. */
 	public void key(String name) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-		waitMs(250);
-		top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-		waitMs(150);
+		for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+			if (top() != null) {
+				top().dispatchKeyEvent(new KeyEvent(action, code));
+			}
+			waitMs(200);
+		}
 	}
 
 	/**

@@ -16,7 +16,7 @@ import stubs.DataServer;
 /**
  * Starts the app on Robolectric, with this machine playing the phone, and takes
  * lines on stdin: answer BUTTON, tap X Y, drag X1 Y1 X2 Y2, key NAME, wait MS,
- * shot FILE.png, restart, quit.
+ * shot FILE.png, pause, resume, restart, quit.
  */
 @RunWith(AppTestRunner.class)
 @Config(qualifiers = Device.SCREEN)
@@ -58,6 +58,14 @@ public class Launcher {
 				break;
 			case "shot":
 				d.shot(w[1]);
+				break;
+			case "pause":
+				d.topController().pause();
+				d.settle();
+				break;
+			case "resume":
+				d.topController().resume();
+				d.settle();
 				break;
 			case "restart":
 				d.quit();
