@@ -425,8 +425,13 @@ public class Device {
 		out.println("device: screen " + b.getWidth() + "x" + b.getHeight() + " saved to " + file);
 	}
 
-	/** Ends every activity still running. */
+	/** Ends every activity still running, and a game still playing as the phone ends the app. */
 	public void quit() {
+		GameState g = game();
+		if (g != null && top() instanceof J2MEProxy) {
+			g.mCanvas.quit();
+			waitMs(500);
+		}
 		for (int i = running.size() - 1; i >= 0; i--) {
 			running.get(i).get().finish();
 		}

@@ -36,11 +36,6 @@ public class GameTest {
 
 	@After
 	public void tearDown() {
-		GameState g = Device.game();
-		if (g != null && !(d.top() == null)) {
-			g.mCanvas.quit();
-			d.waitMs(500);
-		}
 		d.quit();
 	}
 
