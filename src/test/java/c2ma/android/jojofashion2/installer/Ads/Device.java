@@ -79,6 +79,18 @@ public class Device {
 		storage(Environment.MEDIA_MOUNTED);
 		wifi(true);
 		speaker();
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> players.put(shadow, ""));
+	}
+
+	/** The phone's players that play now. */
+	public int playing() {
+		int n = 0;
+		synchronized (players) {
+			for (ShadowMediaPlayer p : players.keySet()) {
+				n += p.getState() == ShadowMediaPlayer.State.STARTED ? 1 : 0;
+			}
+		}
+		return n;
 	}
 
 	/** An activity of the phone's own that answers an action (and these URL schemes). */
@@ -105,6 +117,9 @@ public class Device {
 				ConnectivityManager.TYPE_WIFI, 0, true, on);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ni);
 	}
+
+	/** The phone's players, each with the state last printed. */
+	final Map<ShadowMediaPlayer, String> players = java.util.Collections.synchronizedMap(new java.util.LinkedHashMap<>());
 
 	/** The phone's player plays each file the app has cached in its files, for 200 ms. */
 	public static void speaker() {
@@ -211,9 +226,20 @@ public class Device {
 		}
 		attachScreen();
 		GameState g = game();
-		if (g != null && g.mState != lastState) {
-			lastState = g.mState;
-			out.println("device: game state " + lastState);
+		LevelRunway level = g == null ? null : g.mLevelRunway;
+		int state = g == null ? -1 : g.mState * 100 + (level == null ? 0 : level.mState);
+		if (g != null && state != lastState) {
+			lastState = state;
+			out.println("device: game state " + g.mState + (level == null ? "" : " level state " + level.mState));
+		}
+		synchronized (players) {
+			for (Map.Entry<ShadowMediaPlayer, String> p : players.entrySet()) {
+				String st = p.getKey().getState().name();
+				if (!st.equals(p.getValue()) && p.getKey().getDataSource() != null) {
+					p.setValue(st);
+					out.println("device: sound player " + Integer.toHexString(System.identityHashCode(p.getKey())) + " " + st);
+				}
+			}
 		}
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && printed.add(d)) {
