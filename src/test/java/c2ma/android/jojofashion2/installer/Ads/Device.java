@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.widget.Button;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
 import stubs.DataServer;
@@ -70,6 +72,7 @@ public class Device {
 	final Set<Dialog> printed = new HashSet<>();
 	final List<Intent> outside = new ArrayList<>();
 	int lastState = -1;
+	android.view.View lastVideo;
 
 	public Device(PrintStream out) {
 		this.out = out;
@@ -199,6 +202,7 @@ public class Device {
 		while (changed) {
 			changed = false;
 			ShadowLooper.idleMainLooper();
+			playVideos();
 			ShadowActivity.IntentForResult next;
 			// Robolectric keeps one queue of started intents: the top activity started each one.
 			while (top() != null && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
@@ -261,6 +265,26 @@ public class Device {
 			}
 		}
 		return s.toString();
+	}
+
+	/** The phone plays a started video (a blank one) to its end at once. */
+	void playVideos() {
+		Activity a = top();
+		android.view.View v = a == null ? null : a.findViewById(R.id.surface_view);
+		if (v == null && a != null) {
+			android.view.ViewGroup content = a.findViewById(android.R.id.content);
+			v = content != null && content.getChildCount() > 0 ? content.getChildAt(0) : null;
+		}
+		if (v instanceof VideoView && v != lastVideo && shadowOf((VideoView) v).getCurrentVideoState() == ShadowVideoView.START) {
+			lastVideo = v;
+			ShadowVideoView sv = shadowOf((VideoView) v);
+			out.println("device: video " + sv.getVideoPath());
+			if (sv.getOnPreparedListener() != null) {
+				sv.getOnPreparedListener().onPrepared(new android.media.MediaPlayer());
+			}
+			sv.getOnCompletionListener().onCompletion(null);
+			ShadowLooper.idleMainLooper();
+		}
 	}
 
 	/** The dialog on top, if one shows. */

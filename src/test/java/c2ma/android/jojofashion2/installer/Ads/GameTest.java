@@ -115,9 +115,11 @@ public class GameTest {
 		d.tap(27, 52);
 		d.waitMs(800);
 		assertFalse(before.sameAs(d.draw()));
+		assertTrue(d.playing() > 0); // the menu music
 		d.tap(84, 52); // sound
 		d.waitMs(500);
 		assertFalse(Device.game().soundOn);
+		assertEquals(0, d.playing());
 		d.tap(65, 52); // about
 		assertTrue(d.waitState(GameState.STATE_CREDITS, 5000));
 		d.key("BACK");
