@@ -365,6 +365,25 @@ public class Device {
 		waitMs(150);
 	}
 
+	/** A point of the game's 480x320 app screen, in window pixels. */
+	int[] window(int ax, int ay) {
+		CanvasView v = J2MEProxy.canvasView;
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		return new int[] {at[0] + ax * v.getWidth() / J2MEProxy.instance.appWidth(), at[1] + ay * v.getHeight() / J2MEProxy.instance.appHeight()};
+	}
+
+	public void tapApp(int ax, int ay) {
+		int[] w = window(ax, ay);
+		tap(w[0], w[1]);
+	}
+
+	public void dragApp(int ax1, int ay1, int ax2, int ay2) {
+		int[] a = window(ax1, ay1);
+		int[] b = window(ax2, ay2);
+		drag(a[0], a[1], b[0], b[1]);
+	}
+
 	void touch(int action, int x, int y) {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);

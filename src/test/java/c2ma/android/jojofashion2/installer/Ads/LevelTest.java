@@ -1,0 +1,201 @@
+package c2ma.android.jojofashion2.installer.Ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.PrintStream;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Playing the demo's levels from the start: dressing the models by dragging clothes, the catwalk, the result. */
+@RunWith(AppTestRunner.class)
+@Config(qualifiers = Device.SCREEN)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelTest {
+	Device d;
+
+	@Before
+	public void setUp() throws Exception {
+		if (d == null) {
+			d = new Device(new PrintStream(new java.io.ByteArrayOutputStream()));
+			Device.install();
+		}
+		d.launch();
+		assertTrue(d.waitState(GameState.STATE_INTRO, 20000));
+		d.key("DPAD_CENTER");
+		assertTrue(d.waitState(GameState.STATE_LANGUAGE, 10000));
+		d.tap(240, 75);
+		assertTrue(d.waitState(GameState.STATE_SOUND, 10000));
+		d.key("DPAD_CENTER");
+		assertTrue(d.waitState(GameState.STATE_LOGO, 10000));
+		d.tap(240, 160);
+		assertTrue(d.waitState(GameState.STATE_MAIN_MENU, 10000));
+	}
+
+	@After
+	public void tearDown() {
+		d.quit();
+	}
+
+	/** Each sprite the game has painted, with the object it belongs to. */
+	static Map<GameSprite, GameObject> sprites() {
+		Map<GameSprite, GameObject> all = new IdentityHashMap<>();
+		collect(Device.game().getRoot(), all);
+		return all;
+	}
+
+	static void collect(GameObject o, Map<GameSprite, GameObject> out) {
+		for (; o != null; o = o.mNext) {
+			for (GameProperty p = o.mProperty; p != null; p = p.mNext) {
+				if (p instanceof GameSprite && ((GameSprite) p).mImage != null) {
+					out.put((GameSprite) p, o);
+				}
+			}
+			collect(o.mChild, out);
+		}
+	}
+
+	/** Shown: visible, and not deleted, up to the root. */
+	static boolean shown(GameObject o) {
+		for (; o != null; o = o.mParent) {
+			if (!o.isFlag(8) || o.isFlag(2) || o.isFlag(2048)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	GameSprite find(int hash, int image) {
+		for (Map.Entry<GameSprite, GameObject> e : sprites().entrySet()) {
+			GameObject o = e.getValue();
+			if ((o.mHashName == hash || o.mParent != null && o.mParent.mHashName == hash) && (image < 0 || e.getKey().mImageId == image) && shown(o)) {
+				return e.getKey();
+			}
+		}
+		return null;
+	}
+
+	void tap(GameSprite s) {
+		d.tapApp(s.position.x + s.mImage.getWidth() / 2, s.position.y + s.mImage.getHeight() / 2);
+	}
+
+	/** From the level select: the level's intros and its styles, up to the dressing room. */
+	void enterLevel(int x, int y) {
+		assertTrue(d.waitState(GameState.STATE_SELECT_LEVEL, 10000));
+		d.tapApp(x, y);
+		for (int i = 0; i < 20 && !(Device.game().mState == GameState.STATE_RUNWAY && LevelRunway.mState == LevelRunway.STATE_DRESSING_ROOM); i++) {
+			d.key("DPAD_CENTER");
+			d.waitMs(800);
+		}
+		assertEquals(LevelRunway.STATE_DRESSING_ROOM, LevelRunway.mState);
+		d.waitMs(500);
+	}
+
+	/** Drags the best item of each type on the rail onto each model, as a player does. */
+	void dress(int stage) {
+		LevelRunway level = Device.game().mLevelRunway;
+		GameObject slots = level.mStages.getChildArray()[stage].getChildByHashName((byte) 11);
+		for (int type = 1, tries = 0; type <= 3; type += slots.getChildByHashName((byte) (17 + type)).mChild != null || ++tries > 4 ? 1 : 0) {
+			GameSprite model = null;
+			GameSprite best = null;
+			int bestScore = -100;
+			Map<GameSprite, GameObject> all = sprites();
+			for (Map.Entry<GameSprite, GameObject> e : all.entrySet()) {
+				if (e.getValue().mHashName == 11 && DataTable.getInteger(e.getValue(), "stage", -1) == stage) {
+					model = e.getKey();
+				}
+			}
+			int style = level.levelStyleBoardId[DataTable.getInteger(all.get(model), "styleId", -1)];
+			for (Map.Entry<GameSprite, GameObject> e : all.entrySet()) {
+				int id = e.getKey().mImageId - 212;
+				GameSprite s = e.getKey();
+				if (e.getValue().mHashName == 28 && shown(e.getValue()) && Cloth.getType(id) == type && s.position.x >= 0 && s.position.x + 40 <= 480) {
+					int score = level.getItemScore(style, Cloth.getClothById(id), null);
+					if (score > bestScore) {
+						best = s;
+						bestScore = score;
+					}
+				}
+			}
+			assertNotNull("an item of type " + type + " on the rail", best);
+			d.dragApp(best.position.x + 20, best.position.y + 25, model.position.x + 30, model.position.y + 80);
+			d.waitMs(600);
+		}
+		assertTrue("stage " + stage + " dressed", level.isStageModelReady(level.mStages.getChildArray()[stage]));
+	}
+
+	/** FIRE through the catwalk until the dressing room or the level's result. */
+	int catwalk() {
+		d.waitMs(500);
+		for (int i = 0; i < 120 && Device.game().mState == GameState.STATE_RUNWAY && LevelRunway.mState != LevelRunway.STATE_DRESSING_ROOM; i++) {
+			d.key("DPAD_CENTER");
+		}
+		d.waitMs(500);
+		return Device.game().mState;
+	}
+
+	@Test
+	public void theDemoLevelsPlayToTheirResults() {
+		GameState g = Device.game();
+		d.tap(385, 138); // Play game
+		enterLevel(145, 150);
+		dress(0);
+		dress(1);
+		tap(find(50, -1)); // send all
+		d.waitMs(500);
+		assertEquals(LevelRunway.STATE_RUNWAY, LevelRunway.mState);
+		catwalk();
+		dress(2);
+		tap(find(26, -1)); // send the model
+		assertEquals(GameState.STATE_LEVEL_WIN, catwalk());
+		assertEquals(3, g.stageLevelStars[0][0]);
+		assertTrue(g.stageLevelScores[0][0] > 0);
+		assertNotNull(GameResourceMgr.openRecord("jojorms"));
+
+		d.key("DPAD_CENTER"); // next level: the level select, the second level now open
+		assertTrue(g.shouldEnable(0, 1));
+		enterLevel(335, 150);
+		int powerups = g.mLevelRunway.mPowerups.getChildNum();
+		tap(find(31, -1)); // the power-up icon
+		d.waitMs(500);
+		tap(find(30, -1)); // shuffle the tops
+		d.waitMs(500);
+		assertEquals(powerups - 1, g.mLevelRunway.mPowerups.getChildNum());
+		dress(0);
+		dress(1);
+		tap(find(50, -1));
+		catwalk();
+		dress(2);
+		tap(find(26, -1));
+		assertEquals(GameState.STATE_LEVEL_LOSE, catwalk());
+		assertTrue(g.stageLevelStars[0][1] < 3);
+		d.key("BACK");
+		assertTrue(d.waitState(GameState.STATE_MAIN_MENU, 10000));
+
+		// quit and start again: the saved progress is back
+		d.quit();
+		setUp();
+		g = Device.game();
+		assertEquals(3, g.stageLevelStars[0][0]);
+		assertTrue(g.shouldEnable(0, 1));
+	}
+
+	@Test
+	public void aLevelBeyondTheDemoGivesTheDemoEnd() {
+		GameState g = Device.game();
+		g.stageLevelStars[0][0] = 3;
+		g.stageLevelStars[0][1] = 3;
+		d.tap(385, 138); // Play game
+		assertTrue(d.waitState(GameState.STATE_SELECT_LEVEL, 10000));
+		d.tapApp(145, 195); // the third level of the first week
+		assertTrue(d.waitState(GameState.STATE_DEMO_END, 10000));
+	}
+}
