@@ -143,7 +143,7 @@ public class LevelTest {
 	}
 
 	@Test
-	public void theDemoLevelsPlayToTheirResults() {
+	public void theDemoLevelsPlayToTheirResults() throws Exception {
 		GameState g = Device.game();
 		d.tap(385, 138); // Play game
 		enterLevel(145, 150);
@@ -164,10 +164,11 @@ public class LevelTest {
 		assertTrue(g.shouldEnable(0, 1));
 		enterLevel(335, 150);
 		int powerups = g.mLevelRunway.mPowerups.getChildNum();
-		tap(find(31, -1)); // the power-up icon
-		d.waitMs(500);
-		tap(find(30, -1)); // shuffle the tops
-		d.waitMs(500);
+		for (int i = 0; i < 5 && g.mLevelRunway.mPowerups.getChildNum() == powerups; i++) {
+			GameSprite shuffle = find(30, 487 + LevelRunway.kPowerUp_ShuffleTops);
+			tap(shuffle != null ? shuffle : find(31, -1)); // the power-up, else the icon that shows them
+			d.waitMs(500);
+		}
 		assertEquals(powerups - 1, g.mLevelRunway.mPowerups.getChildNum());
 		dress(0);
 		dress(1);
