@@ -393,6 +393,20 @@ public class Device {
 		e.recycle();
 	}
 
+	/** The trackball rolled by (dx, dy), or clicked when both are 0. */
+	public void ball(float dx, float dy) {
+		long now = SystemClock.uptimeMillis();
+		int[] actions = dx == 0 && dy == 0 ? new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP} : new int[] {MotionEvent.ACTION_MOVE};
+		for (int action : actions) {
+			MotionEvent e = MotionEvent.obtain(now, now, action, dx, dy, 0);
+			if (top() != null) {
+				top().dispatchTrackballEvent(e);
+			}
+			e.recycle();
+			waitMs(200);
+		}
+	}
+
 	/** A key by its Android name without KEYCODE_ (DPAD_CENTER, BACK, MENU, 5...): down, then up. */
 	public void key(String name) {
 		int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);

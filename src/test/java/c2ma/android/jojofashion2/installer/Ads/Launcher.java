@@ -15,7 +15,7 @@ import stubs.DataServer;
 
 /**
  * Starts the app on Robolectric, with this machine playing the phone, and takes
- * lines on stdin: answer BUTTON, tap X Y, drag X1 Y1 X2 Y2, key NAME, wait MS,
+ * lines on stdin: answer BUTTON, tap X Y, drag X1 Y1 X2 Y2, key NAME, ball DX DY, wait MS,
  * shot FILE.png, pause, resume, restart, quit.
  */
 @RunWith(AppTestRunner.class)
@@ -52,6 +52,9 @@ public class Launcher {
 				break;
 			case "key":
 				d.key(w[1]);
+				break;
+			case "ball":
+				d.ball(Float.parseFloat(w[1]), Float.parseFloat(w[2]));
 				break;
 			case "wait":
 				d.waitMs(Long.parseLong(w[1]));

@@ -49,6 +49,7 @@ public class LevelTest {
 	static Map<GameSprite, GameObject> sprites() {
 		Map<GameSprite, GameObject> all = new IdentityHashMap<>();
 		collect(Device.game().getRoot(), all);
+		collect(Device.game().mPausedObject, all);
 		return all;
 	}
 
@@ -198,5 +199,32 @@ public class LevelTest {
 		assertTrue(d.waitState(GameState.STATE_SELECT_LEVEL, 10000));
 		d.tapApp(145, 195); // the third level of the first week
 		assertTrue(d.waitState(GameState.STATE_DEMO_END, 10000));
+	}
+
+	@Test
+	public void aLevelPausesToResumeToOptionsAndToTheMainMenu() {
+		GameState g = Device.game();
+		d.tap(385, 138); // Play game
+		enterLevel(145, 150);
+		d.key("BACK");
+		assertNotNull(g.mPausedObject);
+		tap(find(45, -1)); // Resume
+		d.waitMs(500);
+		assertTrue(g.mPausedObject == null);
+		d.key("BACK");
+		tap(find(6, -1)); // Options
+		d.waitMs(500);
+		assertEquals(GameState.STATE_OPTIONS, g.mPauseState);
+		boolean sound = g.soundOn;
+		tap(find(39, -1)); // the sound switch
+		d.waitMs(500);
+		assertEquals(!sound, g.soundOn);
+		d.key("BACK");
+		d.waitMs(500);
+		tap(find(9, -1)); // Main menu
+		d.waitMs(500);
+		assertEquals(GameState.STATE_EXIT, g.mPauseState); // are you sure?
+		d.key("DPAD_CENTER"); // Yes, on the left softkey
+		assertTrue(d.waitState(GameState.STATE_MAIN_MENU, 10000));
 	}
 }
