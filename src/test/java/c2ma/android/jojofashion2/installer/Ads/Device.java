@@ -166,6 +166,21 @@ public class Device {
 		return false;
 	}
 
+	/** From the splash to the main menu as a user goes: FIRE, English, sound on, the logo. */
+	public void toMainMenu() {
+		int[] steps = {GameState.STATE_LANGUAGE, GameState.STATE_SOUND, GameState.STATE_LOGO, GameState.STATE_MAIN_MENU};
+		for (int state : steps) {
+			if (state == GameState.STATE_SOUND || state == GameState.STATE_MAIN_MENU) {
+				tap(240, state == GameState.STATE_SOUND ? 75 : 160);
+			} else {
+				key("DPAD_CENTER");
+			}
+			if (!waitState(state, 10000)) {
+				throw new AssertionError("no game state " + state);
+			}
+		}
+	}
+
 	public static DataServer server() throws IOException {
 		return new DataServer(PORT, DATA);
 	}

@@ -39,18 +39,6 @@ public class GameTest {
 		d.quit();
 	}
 
-	/** From the splash to the main menu: language, sound on, logo. */
-	void toMainMenu() {
-		d.key("DPAD_CENTER");
-		assertTrue(d.waitState(GameState.STATE_LANGUAGE, 10000));
-		d.tap(240, 75);
-		assertTrue(d.waitState(GameState.STATE_SOUND, 10000));
-		d.key("DPAD_CENTER");
-		assertTrue(d.waitState(GameState.STATE_LOGO, 10000));
-		d.tap(240, 160);
-		assertTrue(d.waitState(GameState.STATE_MAIN_MENU, 10000));
-	}
-
 	@Test
 	public void theSplashIsDrawnAndFireLeavesIt() {
 		d.waitMs(200);
@@ -74,7 +62,7 @@ public class GameTest {
 
 	@Test
 	public void theMenusLeadToTheLevelSelectInTheChosenLanguage() {
-		toMainMenu();
+		d.toMainMenu();
 		GameState g = Device.game();
 		assertEquals("Pause", GameState.getText(10));
 		assertTrue(g.soundOn);
@@ -83,8 +71,21 @@ public class GameTest {
 	}
 
 	@Test
+	public void backAtTheSoundPromptTurnsTheSoundOff() {
+		d.tap(240, 160);
+		assertTrue(d.waitState(GameState.STATE_LANGUAGE, 10000));
+		d.tap(240, 75);
+		assertTrue(d.waitState(GameState.STATE_SOUND, 10000));
+		d.key("BACK");
+		assertTrue(d.waitState(GameState.STATE_LOGO, 10000));
+		assertFalse(Device.game().soundOn);
+		d.waitMs(500);
+		assertEquals(0, d.playing());
+	}
+
+	@Test
 	public void pauseAndResumeReachTheGame() {
-		toMainMenu();
+		d.toMainMenu();
 		d.topController().pause();
 		assertTrue(GameState.bSleeping);
 		assertTrue(Device.game().mPausedObject != null);
@@ -99,7 +100,7 @@ public class GameTest {
 
 	@Test
 	public void backAtTheMainMenuQuitsAndFinishesTheActivity() {
-		toMainMenu();
+		d.toMainMenu();
 		J2MEProxy proxy = (J2MEProxy) d.top();
 		d.key("BACK");
 		for (int i = 0; i < 100 && !proxy.isFinishing(); i++) {
@@ -110,7 +111,7 @@ public class GameTest {
 
 	@Test
 	public void theCogOverlayDrawsAndItsKeysReachTheGame() {
-		toMainMenu();
+		d.toMainMenu();
 		Bitmap before = d.draw();
 		d.tap(27, 52);
 		d.waitMs(800);
@@ -132,7 +133,7 @@ public class GameTest {
 
 	@Test
 	public void theSocialButtonsOpenTheirPages() {
-		toMainMenu();
+		d.toMainMenu();
 		d.tap(27, 71);
 		d.waitMs(800);
 		d.tap(46, 71);
@@ -147,7 +148,7 @@ public class GameTest {
 
 	@Test
 	public void theProgressIsSavedAndLoadedWithTheUnlock() {
-		toMainMenu();
+		d.toMainMenu();
 		GameState g = Device.game();
 		assertFalse(g.shouldEnable(0, 1));
 		g.stageLevelScores[0][0] = 45;

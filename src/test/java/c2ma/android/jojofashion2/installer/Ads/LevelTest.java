@@ -30,14 +30,7 @@ public class LevelTest {
 		}
 		d.launch();
 		assertTrue(d.waitState(GameState.STATE_INTRO, 20000));
-		d.key("DPAD_CENTER");
-		assertTrue(d.waitState(GameState.STATE_LANGUAGE, 10000));
-		d.tap(240, 75);
-		assertTrue(d.waitState(GameState.STATE_SOUND, 10000));
-		d.key("DPAD_CENTER");
-		assertTrue(d.waitState(GameState.STATE_LOGO, 10000));
-		d.tap(240, 160);
-		assertTrue(d.waitState(GameState.STATE_MAIN_MENU, 10000));
+		d.toMainMenu();
 	}
 
 	@After
