@@ -66,6 +66,14 @@ public class GameTest {
 		GameState g = Device.game();
 		assertEquals("Pause", GameState.getText(10));
 		assertTrue(g.soundOn);
+		// the banner, bottom right, a third of the width (setScaleAutoBanner(35))
+		assertTrue(c2ma.android.AdManager.get().isVisible());
+		Bitmap screen = d.draw();
+		int w = screen.getWidth();
+		int h = screen.getHeight();
+		assertEquals(0xFFDDDDDD, screen.getPixel(w - 5, h - 5));
+		assertEquals(0xFFDDDDDD, screen.getPixel(w * 66 / 100, h - 5));
+		assertNotEquals(0xFFDDDDDD, screen.getPixel(w * 64 / 100, h - 5));
 		d.tap(385, 138);
 		assertTrue(d.waitState(GameState.STATE_SELECT_LEVEL, 10000));
 	}
