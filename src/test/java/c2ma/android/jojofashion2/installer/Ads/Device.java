@@ -393,10 +393,16 @@ public class Device {
 		tap(w[0], w[1]);
 	}
 
-	public void dragApp(int ax1, int ay1, int ax2, int ay2) {
-		int[] a = window(ax1, ay1);
-		int[] b = window(ax2, ay2);
-		drag(a[0], a[1], b[0], b[1]);
+	/** Presses at the first point of the app screen, moves through the others and lets go at the last. */
+	public void dragApp(int... xy) {
+		for (int i = 0; i < xy.length; i += 2) {
+			int[] w = window(xy[i], xy[i + 1]);
+			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, w[0], w[1]);
+			waitMs(150);
+		}
+		int[] w = window(xy[xy.length - 2], xy[xy.length - 1]);
+		touch(MotionEvent.ACTION_UP, w[0], w[1]);
+		waitMs(150);
 	}
 
 	void touch(int action, int x, int y) {

@@ -111,7 +111,7 @@ public class LevelTest {
 			for (Map.Entry<GameSprite, GameObject> e : all.entrySet()) {
 				int id = e.getKey().mImageId - 212;
 				GameSprite s = e.getKey();
-				if (e.getValue().mHashName == 28 && shown(e.getValue()) && Cloth.getType(id) == type && s.position.x >= 0 && s.position.x + 40 <= 480) {
+				if (e.getValue().mHashName == 28 && shown(e.getValue()) && Cloth.getType(id) == type && s.position.x + 20 >= 0 && s.position.x + 20 < 480) {
 					int score = level.getItemScore(style, Cloth.getClothById(id), null);
 					if (score > bestScore) {
 						best = s;
@@ -120,7 +120,12 @@ public class LevelTest {
 				}
 			}
 			assertNotNull("an item of type " + type + " on the rail", best);
-			d.dragApp(best.position.x + 20, best.position.y + 25, model.position.x + 30, model.position.y + 80);
+			// straight up off the rail first (a sideways move on the rail slides it), then across to the model
+			int x = best.position.x + 20;
+			int y = best.position.y + 25;
+			int mx = model.position.x + 30;
+			int my = model.position.y + 80;
+			d.dragApp(x, y, x, y - 30, x, my, (x + mx) / 2, my, mx, my);
 			d.waitMs(600);
 		}
 		assertTrue("stage " + stage + " dressed", level.isStageModelReady(level.mStages.getChildArray()[stage]));
