@@ -146,11 +146,16 @@ public class Device {
 		dir.mkdirs();
 		long total = 0;
 		for (String f : files) {
-			total += java.nio.file.Files.copy(new File(DATA, "jojofashion2/" + f).toPath(), new File(dir, f).toPath(),
-					java.nio.file.StandardCopyOption.REPLACE_EXISTING) == null ? 0 : new File(dir, f).length();
+			java.nio.file.Files.copy(new File(DATA, "jojofashion2/" + f).toPath(), new File(dir, f).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			total += new File(dir, f).length();
 		}
+		writeIndex(dir, files.length - 1, (int) total);
+	}
+
+	/** The Downloader's index.dat: the last file done, the imei sum (0 here) and the byte count, little-endian. */
+	public static void writeIndex(File dir, int lastFile, int bytes) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(new File(dir, "index.dat"))) {
-			out.write(java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(files.length - 1).putInt(0).putInt((int) total).array());
+			out.write(java.nio.ByteBuffer.allocate(12).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(lastFile).putInt(0).putInt(bytes).array());
 		}
 	}
 

@@ -111,9 +111,7 @@ public class DownloaderTest {
 			f.write(mine);
 		}
 		long first = served(0) - served(1);
-		try (FileOutputStream f = new FileOutputStream(new File(dir, "index.dat"))) {
-			f.write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(0).putInt((int) first).array());
-		}
+		Device.writeIndex(dir, 0, (int) first);
 		Downloader d = start();
 		device.answer("Yes");
 		waitFinished(d);
