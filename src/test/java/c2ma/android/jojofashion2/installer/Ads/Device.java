@@ -373,15 +373,18 @@ public class Device {
 		waitMs(120);
 	}
 
-	/** Presses at (x1,y1), moves to (x2,y2) in steps and lets go there. */
+	/** Presses at (x1,y1), lifts straight up first (a sideways move on the rail slides it), moves over to (x2,y2) and lets go there. */
 	public void drag(int x1, int y1, int x2, int y2) {
-		touch(MotionEvent.ACTION_DOWN, x1, y1);
-		waitMs(150);
-		for (int i = 1; i <= 5; i++) {
-			touch(MotionEvent.ACTION_MOVE, x1 + (x2 - x1) * i / 5, y1 + (y2 - y1) * i / 5);
+		path(x1, y1, x1, y1 - 30, x1, y2, (x1 + x2) / 2, y2, x2, y2);
+	}
+
+	/** Presses at the first window point, moves through the others and lets go at the last. */
+	void path(int... xy) {
+		for (int i = 0; i < xy.length; i += 2) {
+			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
 			waitMs(150);
 		}
-		touch(MotionEvent.ACTION_UP, x2, y2);
+		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 		waitMs(150);
 	}
 
@@ -400,14 +403,11 @@ public class Device {
 
 	/** Presses at the first point of the app screen, moves through the others and lets go at the last. */
 	public void dragApp(int... xy) {
+		int[] w = new int[xy.length];
 		for (int i = 0; i < xy.length; i += 2) {
-			int[] w = window(xy[i], xy[i + 1]);
-			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, w[0], w[1]);
-			waitMs(150);
+			System.arraycopy(window(xy[i], xy[i + 1]), 0, w, i, 2);
 		}
-		int[] w = window(xy[xy.length - 2], xy[xy.length - 1]);
-		touch(MotionEvent.ACTION_UP, w[0], w[1]);
-		waitMs(150);
+		path(w);
 	}
 
 	void touch(int action, int x, int y) {
@@ -527,6 +527,10 @@ public class Device {
 	}
 
 	public void shot(String file) throws IOException {
+		if (top() == null) {
+			out.println("device: nothing on screen");
+			return;
+		}
 		Bitmap b = draw();
 		try (FileOutputStream f = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, f);

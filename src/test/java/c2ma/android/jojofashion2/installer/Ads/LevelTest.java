@@ -1,6 +1,7 @@
 package c2ma.android.jojofashion2.installer.Ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -85,7 +86,12 @@ public class LevelTest {
 	void enterLevel(int x, int y) {
 		assertTrue(d.waitState(GameState.STATE_SELECT_LEVEL, 10000));
 		d.tapApp(x, y);
-		for (int i = 0; i < 20 && !(Device.game().mState == GameState.STATE_RUNWAY && LevelRunway.mState == LevelRunway.STATE_DRESSING_ROOM); i++) {
+		toDressingRoom();
+	}
+
+	/** FIRE through the level's intros and its styles, up to the dressing room. */
+	void toDressingRoom() {
+		for (int i = 0; i < 20 && !(Device.game().mState == GameState.STATE_RUNWAY && !Device.game().mIsLoading && LevelRunway.mState == LevelRunway.STATE_DRESSING_ROOM); i++) {
 			d.key("DPAD_CENTER");
 			d.waitMs(800);
 		}
@@ -93,14 +99,14 @@ public class LevelTest {
 		d.waitMs(500);
 	}
 
-	/** Drags the best item of each type on the rail onto each model, as a player does. */
-	void dress(int stage) {
+	/** Drags the best item of each type on the rail (the worst when not well) onto each model, as a player does. */
+	void dress(int stage, boolean well) {
 		LevelRunway level = Device.game().mLevelRunway;
 		GameObject slots = level.mStages.getChildArray()[stage].getChildByHashName((byte) 11);
 		for (int type = 1, tries = 0; type <= 3; type += slots.getChildByHashName((byte) (17 + type)).mChild != null || ++tries > 4 ? 1 : 0) {
 			GameSprite model = null;
 			GameSprite best = null;
-			int bestScore = -100;
+			int bestScore = well ? -100 : 1000;
 			Map<GameSprite, GameObject> all = sprites();
 			for (Map.Entry<GameSprite, GameObject> e : all.entrySet()) {
 				if (e.getValue().mHashName == 11 && DataTable.getInteger(e.getValue(), "stage", -1) == stage) {
@@ -113,7 +119,7 @@ public class LevelTest {
 				GameSprite s = e.getKey();
 				if (e.getValue().mHashName == 28 && shown(e.getValue()) && Cloth.getType(id) == type && s.position.x + 20 >= 0 && s.position.x + 20 < 480) {
 					int score = level.getItemScore(style, Cloth.getClothById(id), null);
-					if (score > bestScore) {
+					if (well ? score > bestScore : score < bestScore) {
 						best = s;
 						bestScore = score;
 					}
@@ -131,30 +137,37 @@ public class LevelTest {
 		assertTrue("stage " + stage + " dressed", level.isStageModelReady(level.mStages.getChildArray()[stage]));
 	}
 
-	/** FIRE through the catwalk until the dressing room or the level's result. */
+	/** A show: well, two models sent together with "send all", then the third; badly, each alone in the worst items on the rail. */
+	int show(boolean well) {
+		for (int stage = 0; stage < 3; stage++) {
+			dress(stage, well);
+			if (well && stage == 0) {
+				continue;
+			}
+			tap(well && stage == 1 ? find(50, -1) : find(26, 437)); // send all, or the model's lit send button
+			d.waitMs(500);
+			assertEquals(LevelRunway.STATE_RUNWAY, LevelRunway.mState);
+			catwalk();
+		}
+		return Device.game().mState;
+	}
+
+	/** The catwalk plays itself until the dressing room or the level's result (a FIRE at its end would go on past the result). */
 	int catwalk() {
 		d.waitMs(500);
-		for (int i = 0; i < 120 && Device.game().mState == GameState.STATE_RUNWAY && LevelRunway.mState != LevelRunway.STATE_DRESSING_ROOM; i++) {
-			d.key("DPAD_CENTER");
+		for (int i = 0; i < 600 && Device.game().mState == GameState.STATE_RUNWAY && LevelRunway.mState != LevelRunway.STATE_DRESSING_ROOM; i++) {
+			d.waitMs(100);
 		}
 		d.waitMs(500);
 		return Device.game().mState;
 	}
 
 	@Test
-	public void theDemoLevelsPlayToTheirResults() throws Exception {
+	public void theDemoLevelsPlayToTheDemoEnd() throws Exception {
 		GameState g = Device.game();
 		d.tap(385, 138); // Play game
 		enterLevel(145, 150);
-		dress(0);
-		dress(1);
-		tap(find(50, -1)); // send all
-		d.waitMs(500);
-		assertEquals(LevelRunway.STATE_RUNWAY, LevelRunway.mState);
-		catwalk();
-		dress(2);
-		tap(find(26, -1)); // send the model
-		assertEquals(GameState.STATE_LEVEL_WIN, catwalk());
+		assertEquals(GameState.STATE_LEVEL_WIN, show(true));
 		assertEquals(3, g.stageLevelStars[0][0]);
 		assertTrue(g.stageLevelScores[0][0] > 0);
 		assertNotNull(GameResourceMgr.openRecord("jojorms"));
@@ -162,6 +175,12 @@ public class LevelTest {
 		d.key("DPAD_CENTER"); // next level: the level select, the second level now open
 		assertTrue(g.shouldEnable(0, 1));
 		enterLevel(335, 150);
+		assertEquals(GameState.STATE_LEVEL_LOSE, show(false));
+		assertTrue(g.stageLevelStars[0][1] < 3);
+		assertFalse(g.shouldEnable(0, 2));
+
+		d.key("DPAD_CENTER"); // play it again
+		toDressingRoom();
 		int powerups = g.mLevelRunway.mPowerups.getChildNum();
 		for (int i = 0; i < 5 && g.mLevelRunway.mPowerups.getChildNum() == powerups; i++) {
 			GameSprite shuffle = find(30, 487 + LevelRunway.kPowerUp_ShuffleTops);
@@ -169,34 +188,21 @@ public class LevelTest {
 			d.waitMs(500);
 		}
 		assertEquals(powerups - 1, g.mLevelRunway.mPowerups.getChildNum());
-		dress(0);
-		dress(1);
-		tap(find(50, -1));
-		catwalk();
-		dress(2);
-		tap(find(26, -1));
-		assertEquals(GameState.STATE_LEVEL_LOSE, catwalk());
-		assertTrue(g.stageLevelStars[0][1] < 3);
-		d.key("BACK");
-		assertTrue(d.waitState(GameState.STATE_MAIN_MENU, 10000));
+		assertEquals(GameState.STATE_LEVEL_WIN, show(true));
+		assertEquals(3, g.stageLevelStars[0][1]);
+
+		d.key("DPAD_CENTER"); // the level select, the third level open but beyond the demo
+		assertTrue(d.waitState(GameState.STATE_SELECT_LEVEL, 10000));
+		d.tapApp(145, 195);
+		assertTrue(d.waitState(GameState.STATE_DEMO_END, 10000));
 
 		// quit and start again: the saved progress is back
 		d.quit();
 		setUp();
 		g = Device.game();
 		assertEquals(3, g.stageLevelStars[0][0]);
-		assertTrue(g.shouldEnable(0, 1));
-	}
-
-	@Test
-	public void aLevelBeyondTheDemoGivesTheDemoEnd() {
-		GameState g = Device.game();
-		g.stageLevelStars[0][0] = 3;
-		g.stageLevelStars[0][1] = 3;
-		d.tap(385, 138); // Play game
-		assertTrue(d.waitState(GameState.STATE_SELECT_LEVEL, 10000));
-		d.tapApp(145, 195); // the third level of the first week
-		assertTrue(d.waitState(GameState.STATE_DEMO_END, 10000));
+		assertEquals(3, g.stageLevelStars[0][1]);
+		assertTrue(g.shouldEnable(0, 2));
 	}
 
 	@Test
