@@ -375,16 +375,12 @@ public class Device {
 
 	/** Presses at (x1,y1), lifts straight up first (a sideways move on the rail slides it), moves over to (x2,y2) and lets go there. */
 	public void drag(int x1, int y1, int x2, int y2) {
-		path(x1, y1, x1, y1 - 30, x1, y2, (x1 + x2) / 2, y2, x2, y2);
-	}
-
-	/** Presses at the first window point, moves through the others and lets go at the last. */
-	void path(int... xy) {
+		int[] xy = {x1, y1, x1, y1 - 30, x1, y2, (x1 + x2) / 2, y2, x2, y2};
 		for (int i = 0; i < xy.length; i += 2) {
 			touch(i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
 			waitMs(150);
 		}
-		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+		touch(MotionEvent.ACTION_UP, x2, y2);
 		waitMs(150);
 	}
 
@@ -401,13 +397,11 @@ public class Device {
 		tap(w[0], w[1]);
 	}
 
-	/** Presses at the first point of the app screen, moves through the others and lets go at the last. */
-	public void dragApp(int... xy) {
-		int[] w = new int[xy.length];
-		for (int i = 0; i < xy.length; i += 2) {
-			System.arraycopy(window(xy[i], xy[i + 1]), 0, w, i, 2);
-		}
-		path(w);
+	/** A drag between two points of the app screen. */
+	public void dragApp(int ax1, int ay1, int ax2, int ay2) {
+		int[] from = window(ax1, ay1);
+		int[] to = window(ax2, ay2);
+		drag(from[0], from[1], to[0], to[1]);
 	}
 
 	void touch(int action, int x, int y) {

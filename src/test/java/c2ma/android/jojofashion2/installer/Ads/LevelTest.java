@@ -126,12 +126,7 @@ public class LevelTest {
 				}
 			}
 			assertNotNull("an item of type " + type + " on the rail", best);
-			// straight up off the rail first (a sideways move on the rail slides it), then across to the model
-			int x = best.position.x + 20;
-			int y = best.position.y + 25;
-			int mx = model.position.x + 30;
-			int my = model.position.y + 80;
-			d.dragApp(x, y, x, y - 30, x, my, (x + mx) / 2, my, mx, my);
+			d.dragApp(best.position.x + 20, best.position.y + 25, model.position.x + 30, model.position.y + 80);
 			d.waitMs(600);
 		}
 		assertTrue("stage " + stage + " dressed", level.isStageModelReady(level.mStages.getChildArray()[stage]));
