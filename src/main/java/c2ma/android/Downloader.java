@@ -442,6 +442,7 @@ public class Downloader extends Activity {
 				mIsWaitingForWifi = true;
 				startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
 				if (mWifiThread != null) {
+					mWifiThread.interrupt();
 					while (mWifiThread.isAlive()) {
 						try {
 							Thread.sleep(10);
@@ -462,6 +463,8 @@ public class Downloader extends Activity {
 								try {
 									System.out.println("waiting...............");
 									mWifiObject.wait();
+								} catch (InterruptedException e) {
+									return;
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
