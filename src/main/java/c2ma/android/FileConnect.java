@@ -9,6 +9,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
@@ -133,7 +134,7 @@ public class FileConnect implements FileConnection {
 			@Override
 			public boolean accept(File dir, String name) {
 				File file = new File(dir, name);
-				if (!filter.equals("*")) return false;
+				if (!matches(filter, name)) return false;
 				if (file.isHidden()) return hidden;
 				return true;
 			}
@@ -159,6 +160,35 @@ public class FileConnect implements FileConnection {
 
 		}
 		return new Result();
+	}
+
+	private static boolean matches(String pattern, String name) {
+		int p = 0, n = 0, star = -1, mark = 0;
+		while (n < name.length()) {
+			if (p < pattern.length() && pattern.charAt(p) == '*') {
+				star = p++;
+				mark = n;
+			} else if (p < pattern.length() && pattern.charAt(p) == name.charAt(n)) {
+				p++;
+				n++;
+			} else if (star >= 0) {
+				p = star + 1;
+				n = ++mark;
+			} else {
+				return false;
+			}
+		}
+		while (p < pattern.length() && pattern.charAt(p) == '*') p++;
+		return p == pattern.length();
+	}
+
+	private void openExistingOutputStream() throws IOException {
+		if (mode == Connector.READ) {
+			throw new SecurityException("Write access denied");
+		}
+		if (out == null) {
+			out = new FileOutputStream(new RandomAccessFile(file, "rw").getFD());
+		}
 	}
 
 	@Override
@@ -202,7 +232,7 @@ public class FileConnect implements FileConnection {
 
 	@Override
 	public OutputStream openOutputStream(long offset) throws IOException {
-		openOutputStream();
+		openExistingOutputStream();
 		out.getChannel().position(offset);
 		return out;
 	}
@@ -210,9 +240,12 @@ public class FileConnect implements FileConnection {
 	@Override
 	public void rename(String name) throws IOException {
 		String length = "file://";
-		File file1 = new File(name.substring(length.length()));
+		File file1 = new File(file.getParentFile(), name);
 		if (file.renameTo(file1)) {
 			file = file1;
+			path = file1.getPath();
+		} else {
+			throw new IOException("unable to rename file " + file);
 		}
 	}
 
@@ -242,7 +275,7 @@ public class FileConnect implements FileConnection {
 
 	@Override
 	public void truncate(long offset) throws IOException {
-		openOutputStream();
+		openExistingOutputStream();
 		out.getChannel().truncate(offset);
 	}
 

@@ -60,7 +60,7 @@ public class ConnectorTest {
 		assertEquals(5, r.fileSize());
 		r.close();
 		assertEquals(List.of("a.txt"), Collections.list((Enumeration<?>) d.list()));
-		f.rename(url(new File(dir, "b.txt")));
+		f.rename("b.txt");
 		assertEquals("b.txt", f.getName());
 		assertTrue(new File(dir, "b.txt").exists());
 		f.delete();
