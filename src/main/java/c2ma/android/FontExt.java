@@ -127,13 +127,13 @@ public class FontExt {
 	}
 
 	public void setOffsets(int xoff, int yoff) {
-		yOffset *= 0.01f;
-		xOffset *= 0.01f;
+		yOffset = yoff * 0.01f;
+		xOffset = xoff * 0.01f;
 	}
 
 	public void setSizeFactors(int factorx, int factory) {
-		heightFactor *= 0.01f;
-		widthFactor *= 0.01f;
+		heightFactor = factory * 0.01f;
+		widthFactor = factorx * 0.01f;
 	}
 
 	public void setfbColor(int color) {
