@@ -390,7 +390,8 @@ public class J2MEProxy extends Activity implements MediaPlayer.OnErrorListener, 
 	{
 		class ViewThread implements Runnable
 		{
-			View v;
+			volatile View v;
+			volatile boolean done;
 
 			public void run()
 			{
@@ -400,12 +401,15 @@ public class J2MEProxy extends Activity implements MediaPlayer.OnErrorListener, 
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+				} finally
+				{
+					done = true;
 				}
 			};
 		};
 		ViewThread vt = new ViewThread();
 		runOnUiThread(vt);
-		while (vt.v == null)
+		while (!vt.done)
 			Thread.yield();
 		return vt.v;
 	}
@@ -433,12 +437,14 @@ public class J2MEProxy extends Activity implements MediaPlayer.OnErrorListener, 
 			newy=0;
 		newx = appWidth * (newx / (visibleRect.right - visibleRect.left));
 		newy = appHeight * (newy / (visibleRect.bottom - visibleRect.top));
+		javax.microedition.lcdui.Canvas dc = getDisplayCanvas();
 		switch (act)
 		{
 		case MotionEvent.ACTION_DOWN:
 			if (UIManager.get() == null || !UIManager.get().isVisible() || !UIManager.get().touch((int) newx, (int) newy))
 			{
-				getDisplayCanvas()._pointerPressed((int) newx, (int) newy);
+				if (dc != null)
+					dc._pointerPressed((int) newx, (int) newy);
 			}
 			touchMoveTimer=0;
 			oldDragX=-1;
@@ -447,7 +453,8 @@ public class J2MEProxy extends Activity implements MediaPlayer.OnErrorListener, 
 		case MotionEvent.ACTION_MOVE:
 			if (touchMoveTimer+DRAG_LIMIT<System.currentTimeMillis())
 			{
-				getDisplayCanvas()._pointerDragged((int) newx, (int) newy);
+				if (dc != null)
+					dc._pointerDragged((int) newx, (int) newy);
 				oldDragX=(int) newx;
 				oldDragY=(int) newy;
 				touchMoveTimer=System.currentTimeMillis();
@@ -457,7 +464,8 @@ public class J2MEProxy extends Activity implements MediaPlayer.OnErrorListener, 
 		case MotionEvent.ACTION_OUTSIDE:
 			oldDragX=-1;
 			oldDragY=-1;
-			getDisplayCanvas()._pointerReleased((int) newx, (int) newy);
+			if (dc != null)
+				dc._pointerReleased((int) newx, (int) newy);
 			touchMoveTimer=0;
 			break;
 		}
@@ -561,7 +569,7 @@ public class J2MEProxy extends Activity implements MediaPlayer.OnErrorListener, 
 					System.out.println("Canceled");
 				} else
 				{
-					if ("Property".indexOf(data.getAction()) == 0)
+					if (data != null && data.getAction() != null && data.getAction().indexOf("Property") == 0)
 					{
 						mBMGResult = data.getStringExtra("result");
 					}
@@ -876,7 +884,7 @@ public void onPrepared(MediaPlayer mp)
 		            }
 	            }
 	            else {
-		            if(key!=0) {
+		            if(key!=0 && getDisplayCanvas() != null) {
 		            	trackActionTime = System.currentTimeMillis();
 		            	if (oldKey!=key) {
 		            		if (oldKey!=0) { 
