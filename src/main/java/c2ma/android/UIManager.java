@@ -418,6 +418,7 @@ public class UIManager
       settings.set(m_scalePerc, x,y);
       settings.setAnimMode(UIManager.ANIM_ROTATE_WITHROLLOUT);
       settings.m_rolloutRate = m_rolloutRate;
+      settings.m_rolloutMode = m_rolloutMode;
       m_widgetList.add(settings);
        
       refDraw = context.getResources().getDrawable(R.drawable.menu_help);
@@ -516,6 +517,7 @@ public class UIManager
       social.set(m_scalePerc, X, Y);
       social.setAnimMode(UIManager.ANIM_IMAGE_ROLLOUT);
       social.m_rolloutRate = m_rolloutRate;
+      social.m_rolloutMode = m_rolloutMode;
       m_widgetList.add(social);
        
       refDraw = context.getResources().getDrawable(R.drawable.menu_twitter);
