@@ -21,7 +21,8 @@ public class BlinkOnFocus extends GameProperty {
 	@Override
 	BaseObject createCopy( BaseObject oldT) {
 		BlinkOnFocus old = ( BlinkOnFocus) oldT;
-		BlinkOnFocus newT = ( old != null ? new BlinkOnFocus() : old);
+		BlinkOnFocus newT = ( old == null ? new BlinkOnFocus() : old);
+		newT.blinkOnUpdate = blinkOnUpdate;
 		return newT;
 	}
 
