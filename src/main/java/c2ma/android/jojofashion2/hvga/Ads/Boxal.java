@@ -279,7 +279,7 @@ public class Boxal {
     public static int getKeyCode(Canvas canvas, int code) {
         if (returnKeyCodes == null)
             makeReturnKeycodes(canvas);
-        return bInfForceKeys ? keyCodes[code][0] : returnKeyCodes[code];
+        return bInfForceKeys && keyCodes[code] != null ? keyCodes[code][0] : returnKeyCodes[code];
     }
 
     /* internal function to read a boolean parameter from boxal.inf */
@@ -395,7 +395,7 @@ public class Boxal {
                         for (int j = 0; j < ext.length / 2; j++) {
                             int k = test.indexOf(ext[j * 2]);
                             if (k > -1) {
-                                if (sfx != null && sfx[i] && sfxFormat < 3 && bInfSFXOn) {
+                                if (sfx != null && sfx[i] && sfxFormat >= 0 && sfxFormat < 3 && bInfSFXOn) {
                                     fileNames[i] = fileNames[i].substring(0, k) + ext[sfxFormat * 2];
                                     mime[i] = ext[sfxFormat * 2 + 1];
                                 } else
@@ -637,12 +637,14 @@ public class Boxal {
                             break;
                         if (((char)ch) == '\n') {
                             s = sb.toString();
-                            pos1 = s.indexOf(SEP);
-                            if (pos1 == -1)
-                                pos1 = s.length() - 1;
-                            keyValue = Integer.parseInt(s.substring(0, pos1));
+                            if (s.trim().length() > 0) {
+                                pos1 = s.indexOf(SEP);
+                                if (pos1 == -1)
+                                    pos1 = s.length();
+                                keyValue = Integer.parseInt(s.substring(0, pos1).trim());
 
-                            infs.put(new Integer(keyValue), s);
+                                infs.put(new Integer(keyValue), s);
+                            }
                             sb.delete(0, sb.length());
                         } else {
                             sb.append((char)ch);
@@ -739,7 +741,7 @@ public class Boxal {
             if (returnKeyCodes == null)
                 makeReturnKeycodes(canvas);
             for (int b = 0; b < returnKeyCodes.length; b++) {
-                for (int c = 0; c < keyCodes[b].length; c++) {
+                for (int c = 0; keyCodes[b] != null && c < keyCodes[b].length; c++) {
                     if (keyCodes[b][c] == keyCode) {
                         return returnKeyCodes[b];
                     }

@@ -565,7 +565,9 @@ public class Boxal {
 	 * sound stuff
 	 */
 	public static void initSound(String[] sounds, boolean[] music) {
-	   volume = iInfMaxVolume;
+	   if (iInfMaxVolume != VALUE_NOT_SET) {
+		   volume = iInfMaxVolume;
+	   }
 	   try {
             fileNames = sounds;
             sfx = music;
@@ -644,8 +646,12 @@ public class Boxal {
 			volume -= 10;
 		}
 		
-		if (volume > iInfMaxVolume) {
+		if (iInfMaxVolume != VALUE_NOT_SET && volume > iInfMaxVolume) {
 			volume = iInfMaxVolume;
+		}
+		
+		if (iInfMaxVolume == VALUE_NOT_SET && volume > 100) {
+			volume = 100;
 		}
 		
 		if (volume < 0) {

@@ -161,7 +161,7 @@ public class Boxal {
         if (returnKeyCodes == null) {
             makeReturnKeycodes(c);
         }
-        return bInfForceKeys ? keyCodes[motoKey][0] : returnKeyCodes[motoKey];
+        return bInfForceKeys && keyCodes[motoKey] != null ? keyCodes[motoKey][0] : returnKeyCodes[motoKey];
     }
     static final char SEP = ',';
     static final int VALUE_NOT_SET = -999;
