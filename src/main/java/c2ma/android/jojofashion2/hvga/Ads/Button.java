@@ -22,7 +22,7 @@ public class Button extends GameProperty implements UiListener {
 	@Override
 	BaseObject createCopy( BaseObject oldT) {
 		Button old = ( Button) oldT;
-		Button newT = ( old != null ? new Button() : old);
+		Button newT = ( old == null ? new Button() : old);
 		newT.mState = mState;
 		return newT;
 	}
