@@ -98,7 +98,7 @@ public class ClothingItem extends GameProperty {
 	@Override
 	BaseObject createCopy( BaseObject oldT) {
 		ClothingItem old = ( ClothingItem) oldT;
-		ClothingItem newT = ( old != null ? new ClothingItem( mType, mClothId) : old);
+		ClothingItem newT = ( old == null ? new ClothingItem( mType, mClothId) : old);
 		newT.mState = mState;
 		newT.mType = mType;
 		newT.mClothId = mClothId;
