@@ -39,7 +39,7 @@ public class DataTable extends GameProperty {
 	@Override
 	BaseObject createCopy( BaseObject baseobject) {
 		DataTable c = ( DataTable) baseobject;
-		DataTable c1 = ( c != null ? new DataTable() : c);
+		DataTable c1 = ( c == null ? new DataTable() : c);
 		return c1;
 	}
 
