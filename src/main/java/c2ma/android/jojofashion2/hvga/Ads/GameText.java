@@ -80,6 +80,12 @@ public class GameText extends GameDrawable {
             copy = new GameText();
         }
         copy.mText = mText;
+        copy.font = font;
+        copy.width = width;
+        copy.height = height;
+        copy.autoLoop = autoLoop;
+        copy.autoLoopDirection = autoLoopDirection;
+        copy.dirty = true;
         copy.mAnchor = mAnchor;
         copy.position.set(position);
         copy.refPosition.set(refPosition);
@@ -139,7 +145,7 @@ public class GameText extends GameDrawable {
             recalc();
         }
 
-        if (height > 0 && width > 0) {
+        if (height > 0) {
             int x = position.x;
             int y = position.y;
 

@@ -77,6 +77,12 @@ public class GameText extends GameDrawable	{
 		GameText t = (GameText)from;
 		if (t == null) t = new GameText();
 		t.mText			= mText;
+		t.font			= font;
+		t.width			= width;
+		t.height		= height;
+		t.autoLoop		= autoLoop;
+		t.autoLoopDirection	= autoLoopDirection;
+		t.dirty			= true;
 		t.mAnchor		= mAnchor;
 		t.position.set(position);
 		t.refPosition.set(refPosition);
