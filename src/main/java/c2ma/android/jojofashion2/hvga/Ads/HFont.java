@@ -134,6 +134,9 @@ public class HFont {
             if (shades == null) {
                 this.glyphs = Image.createImage(s);
             }
+            else {
+                this.generateColors(s, shades);
+            }
         }
         catch (Exception e) {
             debugout("createImage " + file + " Exception " + e);
@@ -765,7 +768,9 @@ public class HFont {
                         s = wrap;
                     }
                     else {
-                        debugout("Word is too long: '" + this.toString(bytes, begin + 1, s - begin) + "'");
+                        if (HFONT_DEBUG) {
+                            debugout("Word is too long: '" + this.toString(bytes, begin + 1, s - begin) + "'");
+                        }
                     }
                 }
                 begin = s++;
@@ -781,7 +786,7 @@ public class HFont {
     public int drawString(final Graphics g, final String text, final int x, int y, final int anchor) {
         final byte[] cmdText = this.getFromString(text);
         final int lwhT = this.drawText(g, cmdText, x, y, -1, -1, 0, anchor);
-        return lwhT >> 10 & 0x200;
+        return lwhT >> 10 & 0x7FF;
     }
     
     public int drawString(final Graphics g, final String text, final int x, int y, final int anchor, final boolean alt) {

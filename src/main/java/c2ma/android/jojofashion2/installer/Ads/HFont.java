@@ -1001,7 +1001,7 @@ public class HFont
     }
 
     public int drawString(Graphics g, String input, int x, int y, int flags) {
-        return drawText(g, getFromString(input), x, y, -1, -1, 0, flags) >> 10 & 0x200;
+        return drawText(g, getFromString(input), x, y, -1, -1, 0, flags) >> 10 & 0x7FF;
     }
 
     public int drawString(Graphics g, String input, int x, int y, int flags, boolean unused) {
@@ -1024,7 +1024,7 @@ public class HFont
 
     public int drawTxtRes(Graphics g, int num, int x, int y, int flags) {
         byte[] b = getFromRes(num);
-        return b != null && b.length >= 4 ? drawText(g, b, x, y, -1, -1, 0, flags) >> 10 & 0x200 : 0;
+        return b != null && b.length >= 4 ? drawText(g, b, x, y, -1, -1, 0, flags) >> 10 & 0x7FF : 0;
     }
 
     public int drawTxtResWrapped(Graphics g, int num, int x, int y, int wrapwidth, int flags) {
