@@ -125,7 +125,7 @@ public class Helper {
 		try {
 			len = dis.readShort();
 			
-			while (--len > 0) {
+			while (len-- > 0) {
 				GameSprite sprite = new GameSprite(dis.readShort(), 0, 20, dis.readShort(),
 						dis.readShort());
 				obj.addProperty(sprite);
