@@ -239,7 +239,7 @@ public class LevelRunway extends GameDefs implements UiListener,BabbleDefs
 		{
 			starId=534;
 		}		
-		else if( mGameState.getText( 31 ).startsWith( str ) )
+		else if( str.equals( mGameState.getText( 31 ) ) )
 		{
 			starId=483;
 			noScores=true;
@@ -303,7 +303,7 @@ public class LevelRunway extends GameDefs implements UiListener,BabbleDefs
 		int bonus;
 		
 		bonus=addComboScores(o);
-		if( bonus>0 )
+		if( bonus>=0 )
 		{
 			score=levelComboAttributesBonus[bonus];
 
@@ -4015,12 +4015,22 @@ public class LevelRunway extends GameDefs implements UiListener,BabbleDefs
 		int x,y;
 		GameObject[] items=mPowerups.getChildArray();
 		
+		GameObject oldIcon=mPowerupIcon;
 		gamePlayfield.removeChild(mPowerupIcon);
 		mPowerupIcon=null;
 		
 		mPowerupIcon=Helper.makeButton(null, (byte) 31, POWERUP_X, POWERUP_Y, new short[]{485,485,485}
 			, this, 20, (byte) 1);
 		gamePlayfield.addChild(mPowerupIcon);
+		
+		if( focusArray!=null )
+		{
+			int idx=getObjectNum(focusArray,oldIcon);
+			if( idx>=0 )
+			{
+				focusArray[idx]=mPowerupIcon;
+			}
+		}
 		
 		if( items==null )
 		{

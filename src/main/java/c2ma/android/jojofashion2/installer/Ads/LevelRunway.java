@@ -1244,7 +1244,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		if (message == null) {
 			sb = 534;
 		} else {
-			if (mGameState.getText(31).startsWith(message)) {
+			if (message.equals(mGameState.getText(31))) {
 				sb = 483;
 				noScores = true;
 			} else {
