@@ -33,8 +33,9 @@ public class ListenerProperty extends GameProperty
 	BaseObject createCopy(BaseObject source) {
 		ListenerProperty src = (ListenerProperty)source;
 		
-		if (src != null)
+		if (src == null)
 			src = new ListenerProperty(null);
+		src.mListener = mListener;
 		
 		return src;
 	}
