@@ -124,7 +124,7 @@ public class MenuSelector extends GameProperty {
 	BaseObject createCopy(BaseObject source) 
 	{
 		MenuSelector src = (MenuSelector)source;
-		if(src != null)
+		if(src == null)
 			src = new MenuSelector(mType);
 		
 		src.mType = mType;
