@@ -19,8 +19,15 @@ public class ObjectExtension extends GameProperty
 	BaseObject createCopy(BaseObject newObject)
 	{
 		ObjectExtension copy = (ObjectExtension)newObject;
-		if(copy != null)
+		if(copy == null)
 			copy = new ObjectExtension(0, 0, 0);
+
+		copy.mType 		  = mType;
+		copy.mTime 		  = mTime;
+		copy.end.set(end.x, end.y);
+		copy.stepsNum 	  = stepsNum;
+		copy.destroyAtEnd = destroyAtEnd;
+		copy.listener 	  = listener;
 
 		return copy;
 	}
