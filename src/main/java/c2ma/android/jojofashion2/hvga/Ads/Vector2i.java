@@ -74,8 +74,8 @@ public class Vector2i
 	{
 		this.x *= v.x;
 		this.y *= v.y;
-		this.x >>= 16;
-		this.y >>= 16;
+		this.x >>= BITS;
+		this.y >>= BITS;
 	}
 
 	void div(Vector2i v)
@@ -92,18 +92,14 @@ public class Vector2i
 
 	void divFP(Vector2i v)
 	{
-		this.x /= v.x;
-		this.y /= v.y;
-		this.x >>= 16;
-		this.y >>= 16;
+		this.x = (this.x << BITS) / v.x;
+		this.y = (this.y << BITS) / v.y;
 	}
 
 	void divFP(int div)
 	{
 		this.x /= div;
 		this.y /= div;
-		this.x >>= 16;
-		this.y >>= 16;
 	}
 
 	void add(Vector2i v)
