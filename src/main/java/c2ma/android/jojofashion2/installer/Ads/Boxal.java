@@ -534,12 +534,14 @@ public class Boxal {
 					while ((in = stream.read()) != -1) {
 						char temp = (char) in;
 						if ((char) temp == '\n') {
-							String s = sb.toString();
+							String s = sb.toString().trim();
 							int iIndex = s.indexOf(',');
 							if (iIndex == -1) {
-								iIndex = s.length() - 1;
+								iIndex = s.length();
 							}
-							infs.put(new Integer(Integer.parseInt(s.substring(0, iIndex))), s);
+							if (s.length() > 0) {
+								infs.put(new Integer(Integer.parseInt(s.substring(0, iIndex).trim())), s);
+							}
 							sb.delete(0, sb.length());
 							continue;
 						}
@@ -597,7 +599,7 @@ public class Boxal {
 					String chkMime = fileNames[n].toLowerCase();
 					for (int m = 0; m < ext.length / 2; m++) {
 						if (chkMime.indexOf(ext[m * 2]) > -1) {
-							if ((sfx != null) && (sfx[n] == true) && (index < 3) && (Boxal.bInfSFXOn == true)) {
+							if ((sfx != null) && (sfx[n] == true) && (index >= 0) && (index < 3) && (Boxal.bInfSFXOn == true)) {
 								fileNames[n] = fileNames[n].substring(0, chkMime.indexOf(ext[m * 2])) + ext[index * 2];
 								mime[n] = ext[(index * 2) + 1];
 							} else {
@@ -685,6 +687,10 @@ public class Boxal {
 		}
 		
 		try {
+			if (playerArray[index2] != null) {
+				playerArray[index2].close();
+				playerArray[index2] = null;
+			}
 			InputStream stream = getInputStream(name);
 			playerArray[index2] = Manager.createPlayer(stream, mime[index]);
 		} catch (Throwable e) {
@@ -948,7 +954,7 @@ public class Boxal {
     		makeReturnKeycodes(c);
     	}
     	
-    	return (Boxal.bInfForceKeys == true) ? keyCodes[index][0] : returnKeyCodes[index];
+    	return ((Boxal.bInfForceKeys == true) && (keyCodes[index] != null)) ? keyCodes[index][0] : returnKeyCodes[index];
     }
     
 	public static int translateKeyCode(Canvas c, int keyCode) {
