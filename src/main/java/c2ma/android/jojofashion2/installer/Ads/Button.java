@@ -20,7 +20,7 @@ public class Button extends GameProperty implements UiListener {
 	BaseObject createCopy(BaseObject copyInto) {
 		Button newData = (Button) copyInto;
 
-		if (newData != null)
+		if (newData == null)
 			newData = new Button();
 
 		newData.mState = mState;
