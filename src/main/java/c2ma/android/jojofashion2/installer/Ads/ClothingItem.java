@@ -151,7 +151,7 @@ public class ClothingItem extends GameProperty {
 	BaseObject createCopy(BaseObject copyInto)
 	{		
 		ClothingItem newProp = (ClothingItem)copyInto;
-		if (newProp != null)
+		if (newProp == null)
 			newProp = new ClothingItem(mType, mClothId);
 		
 		newProp.mState = mState;
