@@ -651,18 +651,18 @@ public final class GameObject extends BaseObject
 		GameObject gi = mu2.mNext;
 
 		if (chi == mu2) {
-			adi.mNext = mu1;
+			if (adi != null) adi.mNext = mu1; else mChild = mu1;
 			mu1.mNext = mu2;
 			mu2.mNext = e0; 
 		}
 		else if (adi == mu1) {
-			chi.mNext = mu2;
+			if (chi != null) chi.mNext = mu2; else mChild = mu2;
 			mu2.mNext = mu1;
 			mu1.mNext = gi;
 		}
 		else {
-			if (chi != null) chi.mNext = mu2;
-			if (adi != null) adi.mNext = mu1;
+			if (chi != null) chi.mNext = mu2; else mChild = mu2;
+			if (adi != null) adi.mNext = mu1; else mChild = mu1;
 			mu1.mNext = gi;
 			mu2.mNext = e0;
 		}
