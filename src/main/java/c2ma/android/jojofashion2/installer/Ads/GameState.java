@@ -523,6 +523,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs
 
 			case STATE_LANGUAGE: 
 			{
+				if (mMainMenu == null) break;
 				GameObject go = mMainMenu.getChildByHashName((byte)27);
 				tempLang = (byte)MenuSelector.getMenuSelector(go).getCurrentPosition(go);
 
@@ -1602,7 +1603,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs
 		}
 		else
 		{
-			ret = mIsDemo ? bab(474) : bab(475);
+			ret = mIsDemo ? getText(474) : getText(475);
 		}
 		
 		return ret;
