@@ -257,7 +257,7 @@ public class GameText extends GameDrawable	{
 				textVector.addElement(text);
 			}
 			if (height > 0 && (textVector.size() * GameState.gFonts[font].getHeight()) >= height) needScroll = true;
-			mTextByte = null;
+			if (width > 0) mTextByte = null;
 		}else{
 			if (width > 0)
 			GameState.gFonts[font].doLinebreaks(mTextByte, width);
