@@ -275,8 +275,6 @@ public class HFont
             rx = xpos[ggg] & 255;
             ry = ypos[ggg] & 255;
             g.drawRegion(glyphs, rx, ry, rgw, rgh, 0, drx, dry, dmf);
-            // just in case...
-            restoreClip(g);
             return rgw;
 
     }
@@ -833,7 +831,7 @@ public class HFont
                         i = space;
                     }
                     else{
-                        debugout("Word is too long: '"+toString(str,last_break+1,i-last_break)+"'");
+                        debugout("Word is too long: '"+toString(str,last_break+1,i-last_break-1)+"'");
                     }
 
                 }
@@ -1079,6 +1077,7 @@ public class HFont
 
       if( maxHeight>0 ) { // skip the lines scrolled above the visible area
         if( lineY >= y+maxHeight-(fh - extra_vert) ) {
+            restoreClip(g);
             return HFONT_CANSCROLLUP;
         }
         scrollFlag=0;
@@ -1090,7 +1089,10 @@ public class HFont
                 tch = str[i] & 0xff;
                 i++;
             }while (i < strLength && tch!=bLF && tch!=bCR);
-            if (i >= strLength) return HFONT_CANSCROLLUP;
+            if (i >= strLength) {
+                restoreClip(g);
+                return HFONT_CANSCROLLUP;
+            }
             lineY += fh;
         }
         if (lineY < y) scrollFlag |= HFONT_CANSCROLLUP;
@@ -1155,6 +1157,7 @@ public class HFont
             }
             lineY += fh;
             if (maxHeight > 0 && lineY >= y + maxHeight) {
+                restoreClip(g);
                 return HFONT_CANSCROLLDOWN | scrollFlag | maxHeight | maxWidth << 10;
             }
         }
@@ -1165,6 +1168,7 @@ public class HFont
         if (w > maxLineWidth) maxLineWidth = w;
       }
 
+      restoreClip(g);
       return maxHeight > 0 && lineY + fh > y + maxHeight
             ? HFONT_CANSCROLLDOWN | scrollFlag | maxHeight | maxLineWidth << 10
             : lineY + fh - y | scrollFlag | maxLineWidth << 10;
