@@ -75,7 +75,7 @@ public class Helper
 		try
 		{
 			int size = dis.readShort();
-			while(0 < --size)
+			while(0 < size--)
 			{
 				short imageId = dis.readShort();
 				short w = dis.readShort();
