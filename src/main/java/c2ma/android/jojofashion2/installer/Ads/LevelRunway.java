@@ -1528,7 +1528,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	int addComboScore(GameObject model, StringBuffer sb) {
 		int id = addComboScores(model);
 		int bonus = 0;
-		if (id > 0) {
+		if (id >= 0) {
 			bonus = levelComboAttributesBonus[id];
 			for (int i = 0; i < levelComboAttributes[id].length; i++) {
 				if (i != 0) {
@@ -1870,7 +1870,9 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		if (mSendAll != null) {
 			switch (num) {
 				case 0:
+				case 1:
 					Helper.changeButtonImages(mSendAll, new short[]{442, 442, 442});
+					mSendAll.enable(false);
 					break;
 				case 2:
 					Helper.changeButtonImages(mSendAll, new short[]{441, 441, 441});
@@ -1978,6 +1980,9 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		mPowerupIcon = null;
 		mPowerupIcon = Helper.makeButton(null, (byte) 31, POWERUP_X, POWERUP_Y, new short[]{485, 485, 485}, this, 20, (byte) 1);
 		gamePlayfield.addChild(mPowerupIcon);
+		if (focusArray != null) {
+			focusArray[2] = mPowerupIcon;
+		}
 		if (powerups != null) {
 			for (int i = 0; i < powerups.length; i++) {
 				int minY = LEVEL_POWERUP_Y;
