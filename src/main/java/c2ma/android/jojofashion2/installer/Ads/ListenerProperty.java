@@ -9,5 +9,5 @@ public class ListenerProperty extends GameProperty
 	void onFocusStart(GameObject o) { if(mListener != null) mListener.onMessage(o, 100); }
 	void onFocusEnd(GameObject o) { if(mListener != null) mListener.onMessage(o, 101); }
 	void onUpdate(GameObject o) {}
-	BaseObject createCopy(BaseObject prop) { ListenerProperty lp = (ListenerProperty)prop; if(lp != null)  lp = new ListenerProperty(null);  return lp; }
+	BaseObject createCopy(BaseObject prop) { ListenerProperty lp = (ListenerProperty)prop; if(lp == null)  lp = new ListenerProperty(null); lp.mListener = mListener; return lp; }
 }
