@@ -16,9 +16,10 @@ public class MenuSelector extends GameProperty
 	BaseObject createCopy(BaseObject prop)
 	{
 		MenuSelector si = (MenuSelector)prop;
-		if(si != null)
+		if(si == null)
 			si = new MenuSelector(mType);
 		si.mType = mType;
+		si.mSize = mSize; si.mWidth = mWidth; si.mHeight = mHeight; si.mMaxVisible = mMaxVisible;
 		return si;
 	}
 
