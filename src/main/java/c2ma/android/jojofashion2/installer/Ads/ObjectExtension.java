@@ -87,9 +87,15 @@ public class ObjectExtension extends GameProperty {
 	@Override
 	BaseObject createCopy(BaseObject copy) {
 		ObjectExtension e = (ObjectExtension)copy;
-		if(e!=null){
+		if(e==null){
 			e = new ObjectExtension(0, 0, 0);
 		}
+		e.mType = mType;
+		e.end.set(end.x, end.y);
+		e.stepsNum = stepsNum;
+		e.destroyAtEnd = destroyAtEnd;
+		e.mTime = mTime;
+		e.listener = listener;
 		return e;
 	}
 }
