@@ -193,7 +193,8 @@ public class Boxal {
 	public static void addVolume(boolean isUpButton){
 		if(isUpButton)volume+=10;
 		else volume-=10;
-		if(volume>iInfMaxVolume)volume=iInfMaxVolume;
+		if(iInfMaxVolume!=VALUE_NOT_SET&&volume>iInfMaxVolume)volume=iInfMaxVolume;
+		if(iInfMaxVolume==VALUE_NOT_SET&&volume>100)volume=100;
 		if(volume<0)volume=0;
 
 		if(lastPlayed!=-1)try{
@@ -253,6 +254,10 @@ public class Boxal {
 		int reload=i;
 		if(bInfSoundReload) reload=0;
 		if(fileNames[i]!=null) try {
+			if(playerArray[reload]!=null) {
+				playerArray[reload].close();
+				playerArray[reload]=null;
+			}
 			InputStream is=Boxal.getInputStream(fileNames[i]);
 			playerArray[reload]=Manager.createPlayer(is, mime[i]);
 		} catch (Throwable t) {
@@ -491,7 +496,7 @@ public class Boxal {
 	}
 
 	public static void initSound(String[] _filenames, boolean[] _sfx) {
-		volume=iInfMaxVolume;
+		if(iInfMaxVolume!=VALUE_NOT_SET) volume=iInfMaxVolume;
 
 		try {
 			fileNames=_filenames;
@@ -518,7 +523,7 @@ public class Boxal {
 					for(int j=0;j<ext.length/2;j++){
 						int ms=lowerName.indexOf(ext[j*2]);
 						if(ms>-1) {
-							if(sfx!=null && sfx[i]&&sfxType<3&&bInfSFXOn) {
+							if(sfx!=null && sfx[i]&&sfxType>=0&&sfxType<3&&bInfSFXOn) {
 								fileNames[i]=fileNames[i].substring(0, ms) + ext[sfxType*2];
 								mime[i]=ext[sfxType*2+1];
 							}
@@ -547,7 +552,7 @@ public class Boxal {
 
 	public static int getKeyCode(Canvas canvas, int i){
 		if( returnKeyCodes == null) makeReturnKeycodes(canvas);
-		return bInfForceKeys ?  keyCodes[i][0] : returnKeyCodes[i];
+		return bInfForceKeys && keyCodes[i]!=null ?  keyCodes[i][0] : returnKeyCodes[i];
 	}
 
 	public static boolean checkRotation(Canvas canvas, Graphics g) {
