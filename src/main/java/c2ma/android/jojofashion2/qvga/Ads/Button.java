@@ -38,7 +38,7 @@ public class Button extends GameProperty implements UiListener {
 	BaseObject createCopy(BaseObject object) {
 	    Button clone = (Button) object;
 		
-		if (clone != null) {
+		if (clone == null) {
 		      clone = new Button();
 		}
 		
