@@ -124,7 +124,7 @@ public class ClothingItem extends GameProperty
 	{
 		ClothingItem clone = (ClothingItem) object;
 
-		if (clone != null)
+		if (clone == null)
 		{
 			clone = new ClothingItem(mType, mClothId);
 		}
