@@ -43,7 +43,7 @@ public class DataTable extends GameProperty{
 	@Override
 	BaseObject createCopy(BaseObject object) {
 		DataTable clone = (DataTable) object;
-		if(clone != null){
+		if(clone == null){
 			clone = new DataTable();
 		}
 		
