@@ -426,9 +426,9 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs {
             label = property.substring(0, length < 16 ? length : 16);
          }
       } else if (this.mIsDemo) {
-         label = bab(474);
+         label = getText(474);
       } else {
-         label = bab(475);
+         label = getText(475);
       }
 
       return label;
@@ -545,7 +545,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs {
 
       graphics.setClip(0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
       if (this.mSoftkeyVisible[1]) {
-         if (this.mSoftkey[1] != null) {
+         if (this.mSoftkey != null && this.mSoftkey[1] != null) {
             graphics.drawImage(this.mSoftkey[1], GameCanvas.WIDTH - rightWidth, this.firePressed ? 1 : 0, 0);
             if (this.mState > 2 && !this.mSoftkeyText[1].startsWith(getText(10))) {
                if (GameCanvas.isHandset(3)) {
@@ -566,7 +566,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs {
       }
 
       if (this.mSoftkeyVisible[0]) {
-         if (this.mSoftkey[0] != null) {
+         if (this.mSoftkey != null && this.mSoftkey[0] != null) {
             graphics.drawImage(this.mSoftkey[0], GameCanvas.WIDTH - leftWidth, GameCanvas.HEIGHT - leftHeight + (this.backPressed ? 1 : 0), 0);
             if (GameCanvas.isHandset(3)) {
                gFonts[SOFTKEYS_FONT].drawString(graphics, this.mSoftkeyText[0], GameCanvas.WIDTH - 1, GameCanvas.HEIGHT, 40);
@@ -1880,7 +1880,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs {
             this.keyClicked = 0;
          }
 
-         if (this.mSoftkeyVisible[0] && TouchScreen.PointerReleased(GameCanvas.WIDTH - this.mSoftkey[0].getWidth(), GameCanvas.HEIGHT - this.mSoftkey[0].getHeight(), this.mSoftkey[0].getWidth(), this.mSoftkey[0].getHeight())) {
+         if (this.mSoftkeyVisible[0] && this.mSoftkey != null && TouchScreen.PointerReleased(GameCanvas.WIDTH - this.mSoftkey[0].getWidth(), GameCanvas.HEIGHT - this.mSoftkey[0].getHeight(), this.mSoftkey[0].getWidth(), this.mSoftkey[0].getHeight())) {
             if (this.mState == 13) {
                this.keyClicked = 6;
             } else {
@@ -1888,7 +1888,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs {
             }
 
             TouchScreen.getInstance().resetState();
-         } else if (this.mSoftkeyVisible[1] && TouchScreen.PointerReleased(GameCanvas.WIDTH - this.mSoftkey[1].getWidth(), 0, this.mSoftkey[1].getWidth(), this.mSoftkey[1].getHeight())) {
+         } else if (this.mSoftkeyVisible[1] && this.mSoftkey != null && TouchScreen.PointerReleased(GameCanvas.WIDTH - this.mSoftkey[1].getWidth(), 0, this.mSoftkey[1].getWidth(), this.mSoftkey[1].getHeight())) {
             this.keyClicked = 6;
             TouchScreen.getInstance().resetState();
          }
@@ -1983,6 +1983,9 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs {
             }
             break;
          case 2:
+            if (this.mMainMenu == null) {
+               break;
+            }
             languageMenu = this.mMainMenu.getChildByHashName((byte)27);
             this.tempLang = (byte)MenuSelector.getMenuSelector(languageMenu).getCurrentPosition(languageMenu);
             if(this.tempLang>=0)
