@@ -142,7 +142,7 @@ public class GameText extends GameDrawable
 				textVector.addElement((Object)line);
 			}
 			if(height>0&&(textVector.size()*GameState.gFonts[font].getHeight())>=height)needScroll=true;
-			mTextByte=null;
+			if(width>0)mTextByte=null;
 		}
 		else
 		{
@@ -223,6 +223,12 @@ public class GameText extends GameDrawable
 		cpy.mAnchor=mAnchor;
 		cpy.position.set(position);
 		cpy.refPosition.set(refPosition);
+		cpy.font=font;
+		cpy.width=width;
+		cpy.height=height;
+		cpy.autoLoop=autoLoop;
+		cpy.autoLoopDirection=autoLoopDirection;
+		cpy.dirty=true;
 		return cpy;
 	}
 }
