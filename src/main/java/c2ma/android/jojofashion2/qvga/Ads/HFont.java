@@ -192,6 +192,10 @@ static
 			{
 				glyphs=Image.createImage(is);
 			}
+			else
+			{
+				generateColors(is, extraColors);
+			}
 		}
 		catch(Exception e)
 		{
@@ -330,7 +334,6 @@ static
 		int yp=ypos[glyph]&BYTEMASK;
 		g.drawRegion(glyphs,xp,yp,wi,hi,0,tx,ty,20);
 
-		restoreClip(g);
 		return wi;
 	}
 	/**
@@ -927,7 +930,7 @@ static
 	{
         byte[] rtn=getFromString(tdx);
         int ndx=drawText(g, rtn, tx, ty, -1, -1, 0, anchor);
-		return (ndx>>10)&0x200;
+		return (ndx>>10)&0x7FF;
 				
 	}
 	public int drawString(Graphics g, String tdx, int tx, int ty, int anchor, boolean nonBreakingSpacesBeforePunctuation)
@@ -951,7 +954,10 @@ static
 	}
 	public int drawText(Graphics g, byte[] tdx, int tx, int ty, int ndx, int height, int lndx, int anchor)
 	{
-		return drawText(g, tdx, tx, ty, ndx, height, lndx, anchor, false);
+		saveClip(g);
+		int rtn=drawText(g, tdx, tx, ty, ndx, height, lndx, anchor, false);
+		restoreClip(g);
+		return rtn;
 	}
 	public int drawTxtRes(Graphics g, int tdx, int tx, int ty, int ndx)
 	{
@@ -960,7 +966,7 @@ static
         if (resrc!=null&&resrc.length>=META)
         {
              ndx=drawText(g, resrc, tx, ty, -1, -1, 0, ndx);
-                rtn=(ndx>>10)&0x200;
+                rtn=(ndx>>10)&0x7FF;
         }
 		return rtn;
 	}
@@ -998,6 +1004,8 @@ static
 		int len[] = new int[res.length]; // the size of the chunk read	
 		int pointer[] = new int[res.length]; // the pointer into the file
 		int k = META;
+		int textAt[] = new int[res.length]; // where each text replacement starts
+		int textLen[] = new int[res.length]; // the size of each text replacement
 		
 		if (text!=null && text.length>0)
 		{
@@ -1040,6 +1048,8 @@ static
 				k += glen;
 				if (text!=null && i<text.length && text[i]!=null && text[i].length>0) //output the text replacements
 				{
+					textAt[i] = k;
+					textLen[i] = text[i].length-META;
 					System.arraycopy(text[i], META, streamgrabbedFromFile, k, text[i].length-META);
 					k += text[i].length-META;
 				}
@@ -1057,7 +1067,11 @@ static
 		int j=META;
 		for (int i=META; i<streamLen; )
 		{	
-			if ((streamgrabbedFromFile[i] & 0x80) == 0)
+			boolean inText=false;
+			for (int t=0;t<res.length;t++)
+				if (i>=textAt[t] && i<textAt[t]+textLen[t])
+					inText=true;
+			if (inText || (streamgrabbedFromFile[i] & 0x80) == 0)
 				streamgrabbedFromFile[j++] = streamgrabbedFromFile[i++];
 			else
 			{
@@ -1341,7 +1355,7 @@ static
 
 	void setupHFont(String file, int imageNum, int colour,int bufferSize,HFont sharedBuffer)
 	{
-		/* Loads the font data; the other parameters are only logged. */
+		/* Loads the font data and image; the other parameters are only logged. */
 		debugout("setupHFont(String file, int imageNum, int colour,int bufferSize,HFont sharedBuffer)");
 		if (file==null)
 			debugout("(file==null)");
@@ -1357,6 +1371,14 @@ static
 
 		readBin(file);
 		debugout("done readBin");
+		try
+		{
+			glyphs=Image.createImage(file+".png");
+		}
+		catch(Exception e)
+		{
+			debugout("createImage "+file+" Exception "+e);
+		}
 	}
 
 	public int stringWidth(String chars)
