@@ -65,7 +65,7 @@ public class Helper
 		try
 		{
 			int num = ddi.readShort();
-			while (--num > 0)
+			while (num-- > 0)
 			{
 				go.addProperty(new GameSprite(ddi.readShort(), 0, 20, ddi.readShort(), ddi.readShort()));
 			}
