@@ -2098,7 +2098,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs
 
 	      if( attrText == null )
 	        imgId = 534;
-	      else if( GameState.getText( 31 ).startsWith( attrText ) )
+	      else if( GameState.getText( 31 ).equals( attrText ) )
 	      {
 	        imgId = 483;
 	        noScores = true;
@@ -2270,7 +2270,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs
 
 	      int id = addComboScores( model );
 
-	      if( id > 0 )
+	      if( id >= 0 )
 	      {
 	          short bonus = levelComboAttributesBonus[ id ];
 
@@ -3409,6 +3409,8 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs
 	  {
 	  	GameObject[] ob = mPowerups.getChildArray( );
 
+	  	GameObject oldIcon = mPowerupIcon;
+
 	  	gamePlayfield.removeChild( mPowerupIcon );
 
 	  	mPowerupIcon = null;
@@ -3417,6 +3419,9 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs
 	  	                                  new short[]{ 485, 485, 485 } , this, 20, (byte)1 );
 
 	  	gamePlayfield.addChild( mPowerupIcon );
+
+	  	if( focusArray != null && getObjectNum( focusArray, oldIcon ) >= 0 )
+	  		focusArray[ getObjectNum( focusArray, oldIcon ) ] = mPowerupIcon;
 
 	  	if( ob == null )
 	  	{
