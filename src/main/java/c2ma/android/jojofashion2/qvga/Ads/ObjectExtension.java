@@ -42,8 +42,14 @@ public class ObjectExtension extends GameProperty
    BaseObject createCopy( BaseObject source )
    {
       ObjectExtension ret = (ObjectExtension)source;
-      if( ret != null )
+      if( ret == null )
          ret = new ObjectExtension( 0, 0, 0 );
+      ret.mType = mType;
+      ret.end.set( end.x, end.y );
+      ret.stepsNum = stepsNum;
+      ret.mTime = mTime;
+      ret.destroyAtEnd = destroyAtEnd;
+      ret.listener = listener;
       return ret;
    }
    ObjectExtension destroyAtEnd( boolean destroy )
