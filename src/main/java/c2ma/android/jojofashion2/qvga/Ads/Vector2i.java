@@ -50,17 +50,13 @@ public class Vector2i
    }
    void divFP( int i )
    {
-      x/=i;
-      y/=i;
-      x>>=16;
-      y>>=16;
+      x=(x<<BITS)/i;
+      y=(y<<BITS)/i;
    }
    void divFP( Vector2i a )
    {
-      x/=a.x;
-      y/=a.y;
-      x>>=16;
-      y>>=16;
+      x=(x<<BITS)/a.x;
+      y=(y<<BITS)/a.y;
    }
    void mul( Vector2i a )
    {
@@ -71,8 +67,8 @@ public class Vector2i
    {
       x*=a.x;
       y*=a.y;
-      x>>=16;
-      y>>=16;
+      x>>=BITS;
+      y>>=BITS;
    }
    void set( Vector2i v )
    {
