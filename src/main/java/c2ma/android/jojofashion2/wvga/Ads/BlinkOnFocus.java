@@ -22,10 +22,11 @@ public class BlinkOnFocus extends GameProperty
   BaseObject createCopy(BaseObject rhs)
   {
     BlinkOnFocus bof = (BlinkOnFocus)rhs;
-    if (bof != null)
+    if (bof == null)
     {
       bof = new BlinkOnFocus();
     }
+    bof.blinkOnUpdate = blinkOnUpdate;
     return bof;
   }
 
