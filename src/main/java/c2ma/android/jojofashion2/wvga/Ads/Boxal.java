@@ -281,7 +281,7 @@ public class Boxal {
                 makeReturnKeycodes(c);
             }
             for (int aa = 0; aa < returnKeyCodes.length; aa++) {
-                for (int bb = 0; bb < keyCodes[aa].length; bb++) {
+                for (int bb = 0; keyCodes[aa] != null && bb < keyCodes[aa].length; bb++) {
                     // codes 21 and 22 also match when the device reports them negated
                     if (keyCodes[aa][bb] == keyCode
                             || (Math.abs(keyCodes[aa][bb]) == 21 || Math.abs(keyCodes[aa][bb]) == 22)
@@ -302,7 +302,7 @@ public class Boxal {
     }
 
     public static void makeReturnKeycodes(Canvas c) {
-        returnKeyCodes = new int[]{KEY_SOFTLEFT, KEY_SOFTRIGHT, c.getKeyCode(c.FIRE), c.getKeyCode(c.UP), c.getKeyCode(c.DOWN), c.getKeyCode(c.LEFT), c.getKeyCode(c.RIGHT), c.KEY_NUM1, c.KEY_NUM2, c.KEY_NUM3, c.KEY_NUM4, c.KEY_NUM5, c.KEY_NUM6, c.KEY_NUM7, c.KEY_NUM8, c.KEY_NUM9, c.KEY_STAR, c.KEY_NUM0, c.KEY_POUND
+        returnKeyCodes = new int[]{KEY_SOFTLEFT, KEY_SOFTRIGHT, c.getKeyCode(c.FIRE), c.getKeyCode(c.UP), c.getKeyCode(c.DOWN), c.getKeyCode(c.LEFT), c.getKeyCode(c.RIGHT), c.KEY_NUM1, c.KEY_NUM2, c.KEY_NUM3, c.KEY_NUM4, c.KEY_NUM5, c.KEY_NUM6, c.KEY_NUM7, c.KEY_NUM8, c.KEY_NUM9, c.KEY_NUM0, c.KEY_STAR, c.KEY_POUND
                 };
     }
 
@@ -417,7 +417,7 @@ public class Boxal {
                             int pos = j.indexOf(ext[bb * 2]);
                             if (pos > -1) {
                                 // sound effects are switched to the configured SFX type
-                                if (sfx != null && sfx[aa] && sfxType < 3 && bInfSFXOn) {
+                                if (sfx != null && sfx[aa] && sfxType >= 0 && sfxType < 3 && bInfSFXOn) {
                                     fileNames[aa] = fileNames[aa].substring(0, pos) + ext[sfxType * 2];
                                     mime[aa] = ext[sfxType * 2 + 1];
                                 } else {
@@ -446,6 +446,9 @@ public class Boxal {
             int playerIndex = (bInfSoundReload ? 0 : index);
             if (fileNames[index] != null) {
                 try {
+                    if (playerArray[playerIndex] != null) {
+                        playerArray[playerIndex].close();
+                    }
                     playerArray[playerIndex] = Manager.createPlayer(c2ma.android.jojofashion2.wvga.Ads.Boxal.getInputStream(fileNames[index]), mime[index]);
                 } catch (Throwable e) {
                     System.out.println("unable to load " + fileNames[index] + " mime " + mime[index]);
@@ -707,8 +710,10 @@ public class Boxal {
                             if (len == -1) {
                                 len = line.length() - 1;
                             }
-                            k = Integer.parseInt(line.substring(0, len));
-                            infs.put(new Integer(k), line);
+                            if (line.trim().length() > 0) {
+                                k = Integer.parseInt(line.substring(0, len));
+                                infs.put(new Integer(k), line);
+                            }
                             sb.delete(0, sb.length());
                         } else {
                             sb.append(c);
