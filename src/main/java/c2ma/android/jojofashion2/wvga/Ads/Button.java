@@ -11,7 +11,7 @@ public class Button extends GameProperty implements UiListener
   BaseObject createCopy(BaseObject rhs)
   {
     Button b = (Button)rhs;
-    if (b != null)
+    if (b == null)
     {
       b = new Button();
     }
