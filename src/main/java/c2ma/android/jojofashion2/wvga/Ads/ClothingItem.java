@@ -39,7 +39,7 @@ public class ClothingItem extends GameProperty
   {
     ClothingItem ci = (ClothingItem)rhs;
 
-    if (ci != null)
+    if (ci == null)
     {
       ci = new ClothingItem(mType, mClothId);
     }
