@@ -49,10 +49,11 @@ public class DataTable extends GameProperty
   {
     DataTable i = (DataTable)rhs;
 
-    if (i != null)
+    if (i == null)
     {
       i = new DataTable();
     }
+    i.table = (Hashtable)table.clone();
     return i;
   }
 
