@@ -778,21 +778,21 @@ public final class GameObject extends BaseObject
 
 		if(before1 == obj2)
 		{
-			before2.mNext = obj1;
+			if(before2 != null) before2.mNext = obj1; else mChild = obj1;
 			obj1.mNext = obj2;
 			obj2.mNext = next1;
 		}
 		else
 		if(before2 == obj1)
 		{
-			before1.mNext = obj2;
+			if(before1 != null) before1.mNext = obj2; else mChild = obj2;
 			obj2.mNext = obj1;
 			obj1.mNext = next2;
 		}
 		else
 		{
-			if(before1 != null) before1.mNext = obj2;
-			if(before2 != null) before2.mNext = obj1;
+			if(before1 != null) before1.mNext = obj2; else mChild = obj2;
+			if(before2 != null) before2.mNext = obj1; else mChild = obj1;
 		
 			obj1.mNext = next2;
 			obj2.mNext = next1;
