@@ -480,7 +480,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs{
         g.setClip (0, 0, GameCanvas.WIDTH, GameCanvas.HEIGHT);
             
         if(mSoftkeyVisible[1]) {
-        	if(mSoftkey[1] != null) {
+        	if(mSoftkey != null && mSoftkey[1] != null) {
         		g.drawImage(mSoftkey[1],GameCanvas.WIDTH-leftSKW,this.firePressed ? 1 : 0,0);
         	
         		if(mState > STATE_LANGUAGE && !(mSoftkeyText[1].startsWith(getText (10)))) {
@@ -503,7 +503,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs{
             } 
         }
         if(mSoftkeyVisible[0]) {
-        	if(mSoftkey[0] != null) {
+        	if(mSoftkey != null && mSoftkey[0] != null) {
         		g.drawImage(mSoftkey[0],GameCanvas.WIDTH - rightSKW, GameCanvas.HEIGHT - rightSKH + (this.backPressed ? 1 : 0), 0);
         		if(GameCanvas.isHandset(3)) {
         			gFonts[SOFTKEYS_FONT].drawString(g, mSoftkeyText[0], GameCanvas.WIDTH - 1, GameCanvas.HEIGHT, Graphics.BOTTOM | Graphics.RIGHT);
@@ -544,8 +544,8 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs{
     String s = appProperty("C2M-Label-"+babble_languages[babdialect]);
     int x,i;
     if(s == null || s.length() == 0)
-     if(mIsDemo) return bab(474); 
-      else return bab(475);
+     if(mIsDemo) return getText(474); 
+      else return getText(475);
     else {
     if(s.indexOf("\\u") >= 0) {
      // decode \\uXXXX escapes
@@ -1858,10 +1858,10 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs{
         
         if(touchScreenOn) {
         	if  ((mState == STATE_RUNWAY) && (!mIsPaused) && ((keyClicked!=ACTION_FIRE) && (keyClicked!=ACTION_BACK))) keyClicked=0;
-       		if(mSoftkeyVisible[0] && TouchScreen.PointerReleased (GameCanvas.WIDTH - mSoftkey[0].getWidth(), GameCanvas.HEIGHT - mSoftkey[0].getHeight(), mSoftkey[0].getWidth(), mSoftkey[0].getHeight())) {
+       		if(mSoftkeyVisible[0] && mSoftkey != null && TouchScreen.PointerReleased (GameCanvas.WIDTH - mSoftkey[0].getWidth(), GameCanvas.HEIGHT - mSoftkey[0].getHeight(), mSoftkey[0].getWidth(), mSoftkey[0].getHeight())) {
        			if(mState == STATE_SELECT_LEVEL) { keyClicked = ACTION_BACK; } else {keyClicked = ACTION_FIRE;}
        			TouchScreen.getInstance ().resetState ();
-       		} else if(mSoftkeyVisible[1] && TouchScreen.PointerReleased (GameCanvas.WIDTH - mSoftkey[1].getWidth(), 0, mSoftkey[1].getWidth(), mSoftkey[1].getHeight())) {
+       		} else if(mSoftkeyVisible[1] && mSoftkey != null && TouchScreen.PointerReleased (GameCanvas.WIDTH - mSoftkey[1].getWidth(), 0, mSoftkey[1].getWidth(), mSoftkey[1].getHeight())) {
         		keyClicked = ACTION_BACK;
         		TouchScreen.getInstance ().resetState ();
         	}
