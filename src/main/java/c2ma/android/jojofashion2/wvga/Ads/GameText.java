@@ -44,6 +44,7 @@ public class GameText extends GameDrawable
 		refPosition.x += ax;
 		refPosition.y+= ay;
 		this.font = font;
+		width = w;
 		dirty=true;
 	}
 	
@@ -88,7 +89,7 @@ public class GameText extends GameDrawable
 	{
 		position.set(object.getGlobalXY().x+refPosition.x+0, object.getGlobalXY().y+refPosition.y+0);
 		if(dirty) recalc();
-		if(height>0 && width>0)
+		if(height>0)
 		{
 			int y = position.y;
 			int x = position.x;
