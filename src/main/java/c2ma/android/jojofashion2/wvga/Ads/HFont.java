@@ -190,6 +190,9 @@ public class HFont {
             if (cols == null) {
                 glyphs = Image.createImage(file);
             }
+            else {
+                generateColors(file,cols);
+            }
 		}
 		catch (Exception ex) {
 			debugout("createImage " + fontName + " Exception " + ex);
@@ -208,7 +211,6 @@ public class HFont {
 		yy=this.ypos[glirph] & 0x000000FF;
 
 		g.drawRegion(glyphs, xx,yy, w,h, Sprite.TRANS_NONE, xpos, y, Graphics.TOP|Graphics.LEFT);
-		restoreClip(g);
 
 		return w;
 	}
@@ -546,7 +548,10 @@ public class HFont {
 	}
 
 	public int drawText(Graphics g,byte[] str,int x,int y,int w,int h,int scroll,int anchor) {
-		return drawText(g,str,x,y,w,h,scroll,anchor,false);
+		this.saveClip(g);
+		int r=drawText(g,str,x,y,w,h,scroll,anchor,false);
+		this.restoreClip(g);
+		return r;
 	}
 	private final int drawText(Graphics g,byte[] str,int x,int y,int w,int h,int scroll,int anchor,boolean compute) {
 
@@ -727,7 +732,7 @@ public class HFont {
 
 	//public drawString									// JUST ADAPTOR
 	public int drawString(Graphics g,String str,int x,int y,int anchor) {
-		return drawText(g,getFromString(str),x,y,-1,-1,0,anchor)>>10&0x200;
+		return drawText(g,getFromString(str),x,y,-1,-1,0,anchor)>>10&0x7FF;
 	}
 	public int drawString(Graphics g,String str,int x,int y,int anchor,boolean compute) {
 		return drawString(g,str,x,y,anchor);
@@ -818,7 +823,7 @@ public class HFont {
 					strval[idx=nbsp_pos]=(byte)13;
 				}
 				else {
-					debugout("Word is too long: '"+toString(strval,linestart+1,idx-linestart)+"'");
+					if (HFONT_DEBUG) debugout("Word is too long: '"+toString(strval,linestart+1,idx-linestart)+"'");
 				}
 			}
 			linestart=idx;
@@ -951,7 +956,7 @@ public class HFont {
 
 			while (i<len) {
 				if ((i=_indexOf(str,(int)search,i,true))<META) break;
-				str[i]=repl;
+				str[i++]=repl;
 			}
 
 			for (i=0;i<META;i++) {
@@ -1215,7 +1220,7 @@ public class HFont {
 		byte[] wbuf=getFromRes(resID);
 		int r=0;
 		if (wbuf!=null && wbuf.length>HFont.META) {
-			r=drawText(g,wbuf,x,y,-1,-1,0,anchor)>>10&0x200;
+			r=drawText(g,wbuf,x,y,-1,-1,0,anchor)>>10&0x7FF;
 		}
 
 		return r;
