@@ -197,7 +197,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs{
 		int starburst_image = 534;
 		if(descl0!=null)
 		{
-			if(mGameState.getText(31).startsWith(descl0))
+			if(descl0.length()>0 && mGameState.getText(31).startsWith(descl0))
 			{
 				starburst_image = 483;
 				noScores = true;
@@ -262,7 +262,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs{
 	int addComboScore(GameObject mSelectedModel,StringBuffer text)
 	{
 		int combo = this.addComboScores( mSelectedModel);
-		if(combo>0)
+		if(combo>=0)
 		{
 			int iScore = levelComboAttributesBonus[combo];
 			for(int i = 0 ; i < levelComboAttributes[combo].length;i++)
@@ -3111,10 +3111,13 @@ void changeStageButton(GameObject mStage,boolean ok){
 		GameObject powerUps[] = mPowerups.getChildArray();
 		
 		gamePlayfield.removeChild(this.mPowerupIcon);
+		GameObject oldIcon = mPowerupIcon;
 		mPowerupIcon = null;
 		
 		mPowerupIcon = Helper.makeButton(null,(byte) 31,POWERUP_X,POWERUP_Y,new short[]{485,485,485},this,20,(byte)1);
 		gamePlayfield.addChild(mPowerupIcon);
+		if(focusArray!=null && getObjectNum(focusArray,oldIcon)>=0)
+			focusArray[getObjectNum(focusArray,oldIcon)] = mPowerupIcon;
 		if(powerUps==null)
 		{
 			System.out.println("ob == null");
