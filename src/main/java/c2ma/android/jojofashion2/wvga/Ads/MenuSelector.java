@@ -76,7 +76,7 @@ public class MenuSelector extends GameProperty {
 	@Override
 	BaseObject createCopy(BaseObject copyFrom) {
 		MenuSelector ms;
-		if (null != (ms = (MenuSelector) copyFrom)) {
+		if (null == (ms = (MenuSelector) copyFrom)) {
 			ms = new MenuSelector(mType);
 		}
 		ms.mType = mType;
