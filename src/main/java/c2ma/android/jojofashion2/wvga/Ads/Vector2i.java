@@ -49,17 +49,13 @@ public class Vector2i {
 	}
 
 	void divFP(int aI) {
-		x /= aI;
-		y /= aI;
-		x = x >> 16;
-		y = y >> 16;
+		x = (x << BITS) / aI;
+		y = (y << BITS) / aI;
 	}
 
 	void divFP(Vector2i aVector) {
-		x /= aVector.x;
-		y /= aVector.y;
-		x = x >> 16;
-		y = y >> 16;
+		x = (x << BITS) / aVector.x;
+		y = (y << BITS) / aVector.y;
 	}
 
 	void mul(Vector2i aVector) {
@@ -71,8 +67,8 @@ public class Vector2i {
 		x *= aVector.x;
 		y *= aVector.y;
 
-		x = (x >> 16);
-		y = (y >> 16);
+		x = (x >> BITS);
+		y = (y >> BITS);
 	}
 
 	void set(int aX, int aY) {
