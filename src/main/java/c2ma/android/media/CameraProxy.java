@@ -16,12 +16,16 @@ public class CameraProxy extends MediaPlayer implements VideoControl {
 
 	@Override
 	protected void _close() {
+		if (this.cam != null) {
+			this.cam.release();
+		}
 		this.cam = null;
 	}
 
 	@Override
 	protected void _deallocate() {
 		this.cam.release();
+		this.cam = null;
 	}
 
 	@Override
@@ -36,6 +40,10 @@ public class CameraProxy extends MediaPlayer implements VideoControl {
 
 	@Override
 	protected void _start() {
+		if (this.cam == null) {
+			this.cam = Camera.open();
+			this.param = this.cam.getParameters();
+		}
 		this.cam.startPreview();
 	}
 
@@ -77,7 +85,7 @@ public class CameraProxy extends MediaPlayer implements VideoControl {
 	public byte[] getSnapshot(String imageType) throws MediaException {
 		class CallBack implements Camera.PictureCallback {
 
-			private byte[] data;
+			private volatile byte[] data;
 
 			@Override
 			public void onPictureTaken(byte[] data, Camera camera) {
