@@ -178,7 +178,6 @@ public abstract class MediaPlayer implements Player {
 
 	private final void setState(int nextState) throws MediaException {
 		int currentState = this.state;
-		this.state = nextState;
 		if (nextState == currentState) {
 			// Noting todo
 			return;
@@ -187,6 +186,7 @@ public abstract class MediaPlayer implements Player {
 		if (currentState == CLOSED) {
 			throw new MediaException("Player is closed");
 		}
+		this.state = nextState;
 		switch (nextState) {
 		case STARTED:
 			try {
@@ -208,6 +208,7 @@ public abstract class MediaPlayer implements Player {
 				}
 			} catch (Exception e) {
 				msg = e.getMessage();
+				this.state = currentState;
 				throw new MediaException(msg);
 			}
 			return;
@@ -229,6 +230,7 @@ public abstract class MediaPlayer implements Player {
 				}
 			} catch (Exception e) {
 				msg = e.getMessage();
+				this.state = currentState;
 				throw new MediaException(msg);
 			}
 			return;
@@ -250,6 +252,7 @@ public abstract class MediaPlayer implements Player {
 				}
 			} catch (Exception e) {
 				msg = e.getMessage();
+				this.state = currentState;
 				throw new MediaException(msg);
 			}
 			return;
@@ -271,6 +274,7 @@ public abstract class MediaPlayer implements Player {
 				}
 			} catch (Exception e) {
 				msg = e.getMessage();
+				this.state = currentState;
 				throw new MediaException(msg);
 			}
 			return;
@@ -279,6 +283,7 @@ public abstract class MediaPlayer implements Player {
 				this._close();
 			} catch (Exception e) {
 				msg = e.getMessage();
+				this.state = currentState;
 				throw new MediaException(msg);
 			}
 			return;
