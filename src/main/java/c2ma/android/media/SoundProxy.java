@@ -76,8 +76,7 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
 			this.dataFile = null;
 		} else {
 			Log.i("SoundProxy.cacheSoundFile()", "Caching " + this.name);
-			FileOutputStream fos = J2MEProxy.instance.openFileOutput(this.name, Context.MODE_WORLD_READABLE
-					| Context.MODE_WORLD_WRITEABLE);
+			FileOutputStream fos = J2MEProxy.instance.openFileOutput(this.name, Context.MODE_WORLD_READABLE);
 
 			fos.write(bytes);
 			fos.close();
@@ -97,6 +96,8 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
 	protected void _deallocate() {
 		if (this.mp != null) {
 			this.mp.release();
+			this.mp = new android.media.MediaPlayer();
+			_realise();
 		}
 	}
 
@@ -153,7 +154,7 @@ public class SoundProxy extends MediaPlayer implements android.media.MediaPlayer
 		sendEvent(PlayerListener.END_OF_MEDIA);
 		// -1 loops indefinitely
 		if (loops <= 1 && loops != -1) {
-			mp.release();
+			mp.seekTo(0);
 		} else {
 			if (loops != -1) {
 				this.loops--;
