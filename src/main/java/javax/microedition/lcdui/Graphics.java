@@ -2,6 +2,7 @@ package javax.microedition.lcdui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -122,11 +123,31 @@ public class Graphics {
 	}
 
 	public void drawRegion(Image src, int xSrc, int ySrc, int w, int h, int transform, int xDest, int yDest, int anchor) {
-		int x = anchorX(xDest, w, anchor);
-		int y = anchorY(yDest, h, anchor);
+		int dw = transform >= 4 ? h : w;
+		int dh = transform >= 4 ? w : h;
+		int x = anchorX(xDest, dw, anchor);
+		int y = anchorY(yDest, dh, anchor);
 		begin();
-		canvas.drawBitmap(src.bitmap, new Rect(xSrc, ySrc, xSrc + w, ySrc + h), new Rect(x, y, x + w, y + h), null);
+		canvas.translate(x, y);
+		canvas.concat(transformMatrix(transform, w, h));
+		canvas.drawBitmap(src.bitmap, new Rect(xSrc, ySrc, xSrc + w, ySrc + h), new Rect(0, 0, w, h), null);
 		canvas.restore();
+	}
+
+	/** Maps a w x h region onto its transformed place at the origin. */
+	private static Matrix transformMatrix(int transform, int w, int h) {
+		Matrix m = new Matrix();
+		switch (transform) {
+		case 1: m.setValues(new float[] {1, 0, 0, 0, -1, h, 0, 0, 1}); break;
+		case 2: m.setValues(new float[] {-1, 0, w, 0, 1, 0, 0, 0, 1}); break;
+		case 3: m.setValues(new float[] {-1, 0, w, 0, -1, h, 0, 0, 1}); break;
+		case 4: m.setValues(new float[] {0, 1, 0, 1, 0, 0, 0, 0, 1}); break;
+		case 5: m.setValues(new float[] {0, -1, h, 1, 0, 0, 0, 0, 1}); break;
+		case 6: m.setValues(new float[] {0, 1, 0, -1, 0, w, 0, 0, 1}); break;
+		case 7: m.setValues(new float[] {0, -1, h, -1, 0, w, 0, 0, 1}); break;
+		default: break;
+		}
+		return m;
 	}
 
 	static int anchorX(int x, int w, int anchor) {
