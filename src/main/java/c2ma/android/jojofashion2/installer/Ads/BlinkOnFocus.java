@@ -24,9 +24,8 @@ public class BlinkOnFocus extends GameProperty
 		BlinkOnFocus newProp = (BlinkOnFocus)copyInto;
 		
 		if (newProp == null)
-			return newProp;
-		
-		newProp = new BlinkOnFocus();
+			newProp = new BlinkOnFocus();
+		newProp.blinkOnUpdate = blinkOnUpdate;
 		
 		return newProp;
 	}
