@@ -47,9 +47,8 @@ public class DataTable extends GameProperty
 	{		
 		DataTable newData = (DataTable)copyInto;
 		if (newData == null)
-			return newData;
-		
-		newData = new DataTable();
+			newData = new DataTable();
+		newData.table = (Hashtable)table.clone();
 		
 		return newData;
 	}
