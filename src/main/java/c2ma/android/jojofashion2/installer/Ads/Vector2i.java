@@ -52,16 +52,12 @@ public class Vector2i {
 	{
 		x /= v;
 		y /= v;
-		x >>= 16;
-		y >>= 16;
 	}
 	
 	void divFP(Vector2i v)
 	{
-		x /= v.x;
-		y /= v.y;
-		x >>= 16;
-		y >>= 16;
+		x = (x << BITS) / v.x;
+		y = (y << BITS) / v.y;
 	}
 	
 	void mul(Vector2i v)
@@ -74,8 +70,8 @@ public class Vector2i {
 	{
 		x *= v.x;
 		y *= v.y;
-		x >>= 16;
-		y >>= 16;
+		x >>= BITS;
+		y >>= BITS;
 	}
 	
 	void set(int X, int Y)
