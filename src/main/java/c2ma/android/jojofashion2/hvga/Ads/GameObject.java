@@ -901,13 +901,13 @@ public final class GameObject extends BaseObject
 
 		if ( a == objB )
 		{
-			b.mNext = objA;
+			if ( b != null ) b.mNext = objA; else mChild = objA;
 			objA.mNext = objB;
 			objB.mNext = nextA;
 		}
 		else if ( b == objA )
 		{
-			a.mNext = objB;
+			if ( a != null ) a.mNext = objB; else mChild = objB;
 			objB.mNext = objA;
 			objA.mNext = nextB;
 		}
@@ -917,9 +917,17 @@ public final class GameObject extends BaseObject
 			{
 				a.mNext = objB;
 			}
+			else
+			{
+				mChild = objB;
+			}
 			if ( b != null )
 			{
 				b.mNext = objA;
+			}
+			else
+			{
+				mChild = objA;
 			}
 
 			objA.mNext = nextB;

@@ -736,20 +736,24 @@ public final class GameObject extends BaseObject {
 
         if (p1last == p2) {
 
-            p2last.mNext = p1;
+            if (p2last != null) p2last.mNext = p1; else mChild = p1;
             p1.mNext = p2;
             p2.mNext = p1next;
         } else if (p2last == p1) {
-            p1last.mNext = p2;
+            if (p1last != null) p1last.mNext = p2; else mChild = p2;
             p2.mNext = p1;
             p1.mNext = p2next;
         } else {
 
             if (p1last != null)
                 p1last.mNext = p2;
+            else
+                mChild = p2;
 
             if (p2last != null)
                 p2last.mNext = p1;
+            else
+                mChild = p1;
 
             p1.mNext = p2next;
             p2.mNext = p1next;
