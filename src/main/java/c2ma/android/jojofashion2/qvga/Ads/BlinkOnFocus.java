@@ -35,9 +35,10 @@ public class BlinkOnFocus extends GameProperty{
 	@Override
 	BaseObject createCopy(BaseObject object) {
 		BlinkOnFocus clone = (BlinkOnFocus) object;
-		if(clone != null){
+		if(clone == null){
 			 clone = new BlinkOnFocus();		
 		}
+		clone.blinkOnUpdate = blinkOnUpdate;
 		return clone;
 	}
 

@@ -7,10 +7,11 @@ public class ListenerProperty extends GameProperty {
 	@Override
 	BaseObject createCopy(BaseObject the_original) {
 		ListenerProperty nw = (ListenerProperty) the_original;
-		if(nw!= null)
+		if(nw== null)
 		{
 			nw = new ListenerProperty(null);
 		}
+		nw.mListener = mListener;
 		return nw;
 	}
 	ListenerProperty(UiListener the_listener)

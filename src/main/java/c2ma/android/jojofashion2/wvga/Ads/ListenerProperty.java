@@ -9,9 +9,10 @@ public class ListenerProperty extends GameProperty {
 	@Override
 	BaseObject createCopy(BaseObject copyFrom) {
 		ListenerProperty prop;
-		if (null != (prop = (ListenerProperty) copyFrom)) {
+		if (null == (prop = (ListenerProperty) copyFrom)) {
 			prop = new ListenerProperty(null);
 		}
+		prop.mListener = mListener;
 		return prop;
 	}
 
