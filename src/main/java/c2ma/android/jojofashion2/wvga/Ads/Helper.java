@@ -102,7 +102,6 @@ public class Helper {
 		GameObject container = new GameObject();
 		try {
 			int count = dis.readShort();
-			count--;
 			while (count > 0) {
 				short iImageName = dis.readShort();
 				short x = dis.readShort();
