@@ -51,15 +51,21 @@ public class ConnectorTest {
 			out.write("hello".getBytes(StandardCharsets.US_ASCII));
 		}
 		f.close();
+		FileConnection a = (FileConnection) Connector.open(url(new File(dir, "a.txt")), Connector.READ_WRITE);
+		try (OutputStream out = a.openOutputStream(3)) { // keeps what stands before the offset
+			out.write("p!".getBytes(StandardCharsets.US_ASCII));
+		}
+		a.close();
 		FileConnection r = (FileConnection) Connector.open(url(new File(dir, "a.txt")), Connector.READ);
 		try (DataInputStream in = r.openDataInputStream()) {
 			byte[] b = new byte[5];
 			in.readFully(b);
-			assertArrayEquals("hello".getBytes(StandardCharsets.US_ASCII), b);
+			assertArrayEquals("help!".getBytes(StandardCharsets.US_ASCII), b);
 		}
 		assertEquals(5, r.fileSize());
 		r.close();
 		assertEquals(List.of("a.txt"), Collections.list((Enumeration<?>) d.list()));
+		assertEquals(List.of("a.txt"), Collections.list((Enumeration<?>) d.list("a*", false)));
 		f.rename("b.txt");
 		assertEquals("b.txt", f.getName());
 		assertTrue(new File(dir, "b.txt").exists());

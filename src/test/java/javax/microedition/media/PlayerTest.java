@@ -58,11 +58,26 @@ public class PlayerTest {
 		assertEquals(Player.PREFETCHED, p.getState());
 		p.start();
 		play(300);
+		p.stop();
+		p.start(); // a sound that has ended plays again
+		play(300);
+		p.stop();
+		p.deallocate();
+		assertEquals(Player.REALIZED, p.getState());
+		p.start(); // and again once its resources were let go
+		play(300);
 		p.deallocate();
 		assertEquals(Player.UNREALIZED, p.getState());
 		p.close();
 		assertEquals(Player.CLOSED, p.getState());
-		assertEquals(List.of("started", "stopped", "started", "endOfMedia", "closed"), events);
+		try {
+			p.start();
+			fail();
+		} catch (MediaException expected) {
+		}
+		assertEquals(Player.CLOSED, p.getState());
+		assertEquals(List.of("started", "stopped", "started", "endOfMedia", "stopped", "started", "endOfMedia",
+				"stopped", "started", "endOfMedia", "closed"), events);
 	}
 
 	@Test
