@@ -72,12 +72,12 @@ public final class GameObject extends BaseObject
                 }
                 else {
                     // add aGameObject behind mRefChild.
-        	        GameObject mu = getPrevChild(mRefChild);
-        	        if (mu == null) {
+        	        GameObject previous = getPrevChild(mRefChild);
+        	        if (previous == null) {
         	            mChild = aGameObject;
         	        }
         	        else {
-        	            mu.mNext = aGameObject;
+        	            previous.mNext = aGameObject;
         	        }
         		    aGameObject.mNext = mRefChild;
                 }
@@ -643,28 +643,28 @@ public final class GameObject extends BaseObject
 		return this;
 	}
 
-/*package*/ void swap(GameObject mu1, GameObject mu2)
+/*package*/ void swap(GameObject first, GameObject second)
 	{
-		GameObject chi = getPrevChild(mu1);
-		GameObject adi = getPrevChild(mu2);
-		GameObject e0 = mu1.mNext;
-		GameObject gi = mu2.mNext;
+		GameObject beforeFirst = getPrevChild(first);
+		GameObject beforeSecond = getPrevChild(second);
+		GameObject afterFirst = first.mNext;
+		GameObject afterSecond = second.mNext;
 
-		if (chi == mu2) {
-			if (adi != null) adi.mNext = mu1; else mChild = mu1;
-			mu1.mNext = mu2;
-			mu2.mNext = e0; 
+		if (beforeFirst == second) {
+			if (beforeSecond != null) beforeSecond.mNext = first; else mChild = first;
+			first.mNext = second;
+			second.mNext = afterFirst; 
 		}
-		else if (adi == mu1) {
-			if (chi != null) chi.mNext = mu2; else mChild = mu2;
-			mu2.mNext = mu1;
-			mu1.mNext = gi;
+		else if (beforeSecond == first) {
+			if (beforeFirst != null) beforeFirst.mNext = second; else mChild = second;
+			second.mNext = first;
+			first.mNext = afterSecond;
 		}
 		else {
-			if (chi != null) chi.mNext = mu2; else mChild = mu2;
-			if (adi != null) adi.mNext = mu1; else mChild = mu1;
-			mu1.mNext = gi;
-			mu2.mNext = e0;
+			if (beforeFirst != null) beforeFirst.mNext = second; else mChild = second;
+			if (beforeSecond != null) beforeSecond.mNext = first; else mChild = first;
+			first.mNext = afterSecond;
+			second.mNext = afterFirst;
 		}
 	}
 
