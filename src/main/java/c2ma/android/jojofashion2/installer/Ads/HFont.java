@@ -263,17 +263,17 @@ public class HFont
     clipW=g.getClipWidth(); clipH=g.getClipHeight();
     clipR=clipX+clipW; clipB=clipY+clipH;
     }
-    private int drawGlyph( Graphics g, int ggg, int x, int y ) {
-            byte rgw = gwidth[ggg];
-            byte rgh = heights[ggg];
-            byte rgo = offsets[ggg];
+    private int drawGlyph( Graphics g, int glyph, int x, int y ) {
+            byte rgw = gwidth[glyph];
+            byte rgh = heights[glyph];
+            byte rgo = offsets[glyph];
             int rx, ry;
 
             int drx = x;     // Destination x,y
             int dry = y+rgo;
             int dmf = Graphics.TOP | Graphics.LEFT;
-            rx = xpos[ggg] & 255;
-            ry = ypos[ggg] & 255;
+            rx = xpos[glyph] & 255;
+            ry = ypos[glyph] & 255;
             g.drawRegion(glyphs, rx, ry, rgw, rgh, 0, drx, dry, dmf);
             return rgw;
 
@@ -733,23 +733,23 @@ public class HFont
 
 
     int getWidth( byte chrc) {
-        int urw;
+        int width;
 
 
         //
-        urw = 0;
+        width = 0;
         if (chrc < 0 || chrc >= 32) {
             if ((chrc & 0xffffff80) == 0) { // chr <= 0x7f
                 if ((chrc - 32) < glyphs_std) {
-                    urw = gwidth[chrc - 32] + (char_spacing);
+                    width = gwidth[chrc - 32] + (char_spacing);
                 }
             } else {                        // chr > 0x7f
-                urw = gwidth[(chrc ^ 0xffffff80) + glyphs_std] + (char_spacing);
+                width = gwidth[(chrc ^ 0xffffff80) + glyphs_std] + (char_spacing);
             }
 
         }
 
-        return urw;
+        return width;
     }
 //
     public int getHeight() {
