@@ -278,13 +278,13 @@ public class Downloader extends Activity {
 	    		
 	    		int counterCopy = gGlobalDataCounter;
 	    		
-	    		byte[] baf = new byte[128 * 1024];
+	    		byte[] buffer = new byte[128 * 1024];
 
 	    		
 	    		
 	    		while (true)
 	    		{
-		    		int current = bis.read(baf, 0, baf.length);
+		    		int current = bis.read(buffer, 0, buffer.length);
 		    		if (current == -1)
 		    		{
 		    			break;
@@ -298,7 +298,7 @@ public class Downloader extends Activity {
 		    			continue;
 
 	    			counterCopy += current;
-		    		fos.write(baf, 0, current);
+		    		fos.write(buffer, 0, current);
 
 	    	         Message m = mHandler.obtainMessage();
 	    	         m.arg1 = MSG_SET_PROGRESS;

@@ -239,7 +239,6 @@ public class FileConnect implements FileConnection {
 
 	@Override
 	public void rename(String name) throws IOException {
-		String length = "file://";
 		File file1 = new File(file.getParentFile(), name);
 		if (file.renameTo(file1)) {
 			file = file1;
@@ -251,8 +250,8 @@ public class FileConnect implements FileConnection {
 
 	@Override
 	public void setFileConnection(String url) throws IOException {
-		String length = "file://";
-		path = url.substring(length.length());
+		String prefix = "file://";
+		path = url.substring(prefix.length());
 		file = new File(path);
 	}
 
