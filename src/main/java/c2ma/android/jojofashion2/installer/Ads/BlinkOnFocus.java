@@ -12,11 +12,11 @@ public class BlinkOnFocus extends GameProperty
 	BlinkOnFocus(boolean doUpdate){
 		super();
 		blinkOnUpdate = doUpdate;
-		mHashType = 38;
+		mHashType = Hash.BLINK;
 	}
 	
 	static BlinkOnFocus getBlinkOnFocus(GameObject o){
-		return (BlinkOnFocus)o.getPropertyByHashType((byte) 38);
+		return (BlinkOnFocus)o.getPropertyByHashType(Hash.BLINK);
 	}
 	
 	BaseObject createCopy(BaseObject copyInto)

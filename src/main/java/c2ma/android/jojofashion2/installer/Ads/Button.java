@@ -14,7 +14,7 @@ public class Button extends GameProperty implements UiListener {
 	int mState = BUTTON_NORMAL;
 
 	Button() {
-		mHashType = 25;
+		mHashType = Hash.BUTTON;
 	}
 
 	BaseObject createCopy(BaseObject copyInto) {
@@ -122,9 +122,9 @@ public class Button extends GameProperty implements UiListener {
 	void prepare(GameObject mThis) {
 		try
 		{
-			mNormal = mThis.getChildByHashName((byte) 4);
-			mSelected = mThis.getChildByHashName((byte) 2);
-			mRollover = mThis.getChildByHashName((byte) 3);
+			mNormal = mThis.getChildByHashName(Hash.NORMAL);
+			mSelected = mThis.getChildByHashName(Hash.SELECTED);
+			mRollover = mThis.getChildByHashName(Hash.ROLLOVER);
 			setState(mState);
 		}
 		catch (Exception e)

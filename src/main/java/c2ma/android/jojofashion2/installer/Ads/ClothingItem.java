@@ -33,7 +33,7 @@ public class ClothingItem extends GameProperty {
 		super();
 		mType = type;
 		mClothId = id;
-		mHashType = 12;
+		mHashType = Hash.CLOTHING_ITEM;
 	}
 	
 	
@@ -89,9 +89,9 @@ public class ClothingItem extends GameProperty {
 	{
 		if (hanger == null)
 		{
-			model = mThis.getChildByHashName((byte) 29);
-			hanger = mThis.getChildByHashName((byte) 28);
-			air = mThis.getChildByHashName((byte) 51);
+			model = mThis.getChildByHashName(Hash.ON_MODEL);
+			hanger = mThis.getChildByHashName(Hash.ON_HANGER);
+			air = mThis.getChildByHashName(Hash.ON_AIR);
 		}
 		if(hanger==null)return;
 		switch (mState)

@@ -22,7 +22,7 @@ public class DataTable extends GameProperty
 	
 	public static DataTable getDataTable(GameObject current, boolean addIfNotThere)
 	{
-		DataTable result = (DataTable)current.getPropertyByHashType((byte) 32);
+		DataTable result = (DataTable)current.getPropertyByHashType(Hash.DATA_TABLE);
 		if (result == null && addIfNotThere)
 		{
 			result = new DataTable();
@@ -40,7 +40,7 @@ public class DataTable extends GameProperty
 	
 	DataTable()
 	{
-		mHashType = 32;
+		mHashType = Hash.DATA_TABLE;
 	}
 
 	BaseObject createCopy(BaseObject copyInto)

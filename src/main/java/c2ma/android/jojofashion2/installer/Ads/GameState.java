@@ -524,7 +524,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs
 			case STATE_LANGUAGE: 
 			{
 				if (mMainMenu == null) break;
-				GameObject go = mMainMenu.getChildByHashName((byte)27);
+				GameObject go = mMainMenu.getChildByHashName(Hash.MENU_SELECTOR);
 				tempLang = (byte)MenuSelector.getMenuSelector(go).getCurrentPosition(go);
 
 				if (tempLang >= 0) Boxal.setFrenchSoftkeys(languages_available[tempLang]==1);
@@ -1239,13 +1239,13 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs
 					{
 						if (key == ACTION_FIRE)
 						{
-							GameObject gb = getRoot().getChildByHashName((byte)43);
+							GameObject gb = getRoot().getChildByHashName(Hash.INTRO);
 							
 							if (gb.mChild.hasFocus())
 							{
 								gb.mChild.focus(false);
 								gb.mChild.mNext.focus(true);
-								gb.getPropertyByHashType((byte)44).destroy();
+								gb.getPropertyByHashType(Hash.OBJECT_MOVER).destroy();
 								
 								gb.addProperty(new ObjectExtension(-GameCanvas.WIDTH,0,MOVER_SPEED));
 							}
@@ -1999,7 +1999,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs
 					{
 						int idx = go.mParent.getChildPosition(go);
 						MenuSelector.getMenuSelector(go.mParent).sortItems(go.mParent, 0);
-						GameObject gb = getRoot().getChildTreeByHashName((byte)52);
+						GameObject gb = getRoot().getChildTreeByHashName(Hash.LEVEL_STAGES);
 						
 						if (gb != null)
 						{

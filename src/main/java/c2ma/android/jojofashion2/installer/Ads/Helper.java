@@ -284,7 +284,7 @@ public class Helper
 	 */
 	public static GameSprite changeSpriteImage(GameObject o, short imageId)
 	{
-		GameSprite r = o == null ? null : (GameSprite)o.getPropertyByHashType((byte)13);
+		GameSprite r = o == null ? null : (GameSprite)o.getPropertyByHashType(Hash.GAME_SPRITE);
 		if(r != null)
 			r.changeImage(imageId);
 		return r;
@@ -298,9 +298,9 @@ public class Helper
 	 */
 	public static GameObject changeButtonImages(GameObject o, short[] images)
 	{
-		changeSpriteImage(o.getChildByHashName((byte)4), images[0]);
-		changeSpriteImage(o.getChildByHashName((byte)2), images[1]);
-		changeSpriteImage(o.getChildByHashName((byte)3), images[2]);
+		changeSpriteImage(o.getChildByHashName(Hash.NORMAL), images[0]);
+		changeSpriteImage(o.getChildByHashName(Hash.SELECTED), images[1]);
+		changeSpriteImage(o.getChildByHashName(Hash.ROLLOVER), images[2]);
 		return o;
 	}
 
@@ -314,7 +314,7 @@ public class Helper
 	 */
 	public static GameObject buttonChangeText(GameObject o, String text)
 	{
-		o = o.getChildByHashName((byte)5);
+		o = o.getChildByHashName(Hash.TEXT);
 		if(o != null)
 			changeText(o, text);
 		return o;
@@ -328,7 +328,7 @@ public class Helper
 	 */
 	public static GameText changeText(GameObject o, String text)
 	{
-		GameText r = (GameText)o.getPropertyByHashType((byte)14);
+		GameText r = (GameText)o.getPropertyByHashType(Hash.GAME_TEXT);
 		if(r != null)
 			r.changeText(text);
 		return r;

@@ -572,9 +572,9 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	}
 
 	void addItem(GameObject hanger, GameObject item) {
-		ClothingItem ci = (ClothingItem) item.getPropertyByHashType((byte) 12);
+		ClothingItem ci = (ClothingItem) item.getPropertyByHashType(Hash.CLOTHING_ITEM);
 		byte type = ci.getType();
-		Hanger h = ((Hanger) hanger.getPropertyByHashType((byte) 10));
+		Hanger h = ((Hanger) hanger.getPropertyByHashType(Hash.HANGER));
 		h.mClothType = type;
 		item.getLocalY();
 		num++;
@@ -585,7 +585,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	}
 	int num = 0;
 	void adjustLayers(GameObject model) {
-		GameObject[] items = new GameObject[]{model.getChildByHashName((byte) 18), model.getChildByHashName((byte) 19), model.getChildByHashName((byte) 20)};
+		GameObject[] items = new GameObject[]{model.getChildByHashName(Hash.TOP), model.getChildByHashName(Hash.BOTTOM), model.getChildByHashName(Hash.SHOES)};
 		int[] layers = new int[3];
 		for (int i = 0; i < 3; i++) {
 			if (getCloth(items[i]) != null) {
@@ -633,11 +633,11 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				Tools.println("1");
 				GameObject[] stages = mStages.getChildArray();
 				Tools.println("2");
-				GameObject model = stages[selectedStage].getChildByHashName((byte) 11);
+				GameObject model = stages[selectedStage].getChildByHashName(Hash.MODEL);
 				Tools.println("3");
 				levelStyleBoardId[DataTable.getInteger(model, "styleId", -1)] = levelStyleUsedStyles[sender.mHashName];
 				Tools.println("4");
-				Helper.changeText(stages[selectedStage].getChildByHashName((byte) 24).getChildByHashName((byte) 5), getShortStyleNameById(levelStyleBoardId[DataTable.getInteger(model, "styleId", -1)]));
+				Helper.changeText(stages[selectedStage].getChildByHashName(Hash.STAGE_AVATAR).getChildByHashName(Hash.TEXT), getShortStyleNameById(levelStyleBoardId[DataTable.getInteger(model, "styleId", -1)]));
 				Tools.println("5");
 				GameState.getInstance().consumeKeyClicked();
 				setState(STATE_DRESSING_ROOM);
@@ -1007,8 +1007,8 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	void onTimeUp(boolean up) {
 		if (getCurrentStage() != null) {
 			if (up) {
-				if (BlinkOnFocus.getBlinkOnFocus(getCurrentStage().getChildByHashName((byte) 24)) == null) {
-					getCurrentStage().getChildByHashName((byte) 24).addProperty(new BlinkOnFocus(true));
+				if (BlinkOnFocus.getBlinkOnFocus(getCurrentStage().getChildByHashName(Hash.STAGE_AVATAR)) == null) {
+					getCurrentStage().getChildByHashName(Hash.STAGE_AVATAR).addProperty(new BlinkOnFocus(true));
 				}
 			} else {
 				if (highlightedItem != null) {
@@ -1083,7 +1083,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 					if (mReleasedObject.mHashName == 11) {
 						System.out.println("if( mTouchedObject.mHashName == (Hash.MODEL) )");
 						wearHighlightedItem(mStages.getChildArray()[DataTable.getInteger(mReleasedObject, "stage", -1)]
-								.getChildByHashName((byte) 11), highlightedItem);
+								.getChildByHashName(Hash.MODEL), highlightedItem);
 					} else if (mReleasedObject.mHashName == 29) {
 						wearHighlightedItem(mReleasedObject.mParent.mParent.mParent, highlightedItem);
 					} else {
@@ -1157,7 +1157,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				break;
 		}
 		if (changeItem != null) {
-			GameObject item = changeItem.getChildByHashName((byte) 12);
+			GameObject item = changeItem.getChildByHashName(Hash.CLOTHING_ITEM);
 			if (item != null) {
 				itemToChange(currentModel(item), item, changeItem);
 			}
@@ -1313,7 +1313,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	GameObject currentModel(GameObject item) {
 		byte type = 0;
 		if (item != null) {
-			ClothingItem cItem = (ClothingItem) item.getPropertyByHashType((byte) 12);
+			ClothingItem cItem = (ClothingItem) item.getPropertyByHashType(Hash.CLOTHING_ITEM);
 			if (cItem != null) {
 				type = cItem.getType();
 			}
@@ -1355,7 +1355,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				return null;
 			}
 		}
-		return stage.getChildByHashName((byte) 11);
+		return stage.getChildByHashName(Hash.MODEL);
 	}
 
 	GameObject currentHighlightedModel(boolean next, GameObject item) {
@@ -1371,7 +1371,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				top = (GameObject) top.mNext;
 			}
 		} while (top != null && !(top.isFlag(4)));
-		return top != null ? top.getChildByHashName((byte) 11) : null;
+		return top != null ? top.getChildByHashName(Hash.MODEL) : null;
 	}
 
 	void setStyleShowState(int state) {
@@ -1464,7 +1464,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	}
 
 	void updateModelScore(GameObject model) {
-		GameObject label = mRunwayScore.getChildByHashName((byte) 5);
+		GameObject label = mRunwayScore.getChildByHashName(Hash.TEXT);
 		if (label == null) {
 			label = Helper.makeLabel("", (byte) 5, GameCanvas.WIDTH_2, RUNWAY_SCORE_DISPLAY_TEXT_Y, 3, (byte) 1);
 			mRunwayScore.addChild(label);
@@ -1551,7 +1551,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			Tools.println("add climax:");
 			bonus += lastModelScoreOverall;
 		}
-		GameObject lbl = mRunwayScore.getChildByHashName((byte) 5);
+		GameObject lbl = mRunwayScore.getChildByHashName(Hash.TEXT);
 		Helper.changeText(lbl, "" + (lastModelScoreOverall * (climaxTime > 0 ? 2 : 1)));
 		levelScore += bonus;
 		updateLevelScore();
@@ -1783,9 +1783,9 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		short style = levelStyleBoardId[DataTable.getInteger(model, "styleId", -1)];
 		String styleName = getStyleNameById(style);
 
-		lastModelScore[1] = getItemScore(style, getCloth(model.getChildByHashName((byte) 18)), lastModelScoreAttributes[1]);
-		lastModelScore[2] = getItemScore(style, getCloth(model.getChildByHashName((byte) 19)), lastModelScoreAttributes[2]);
-		lastModelScore[3] = getItemScore(style, getCloth(model.getChildByHashName((byte) 20)), lastModelScoreAttributes[3]);
+		lastModelScore[1] = getItemScore(style, getCloth(model.getChildByHashName(Hash.TOP)), lastModelScoreAttributes[1]);
+		lastModelScore[2] = getItemScore(style, getCloth(model.getChildByHashName(Hash.BOTTOM)), lastModelScoreAttributes[2]);
+		lastModelScore[3] = getItemScore(style, getCloth(model.getChildByHashName(Hash.SHOES)), lastModelScoreAttributes[3]);
 
 		noScores = false;
 		for (int i = 0; i < lastModelScore.length; i++) {
@@ -1808,8 +1808,8 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	}
 
 	boolean isStageModelReady(GameObject stage) {
-		GameObject model = stage.getChildByHashName((byte) 11);
-		return model != null && model.getChildByHashName((byte) 19).mChild != null && model.getChildByHashName((byte) 18).mChild != null && model.getChildByHashName((byte) 20).mChild != null;
+		GameObject model = stage.getChildByHashName(Hash.MODEL);
+		return model != null && model.getChildByHashName(Hash.BOTTOM).mChild != null && model.getChildByHashName(Hash.TOP).mChild != null && model.getChildByHashName(Hash.SHOES).mChild != null;
 	}
 
 	void updateStage(GameObject stage) {
@@ -1829,7 +1829,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			if (stages[i].mHashName == 23) {
 				GameObject b = stages[i];
 				if (isStageModelReady(b)) {
-					modelsToSend[it] = b.getChildByHashName((byte) 11);  
+					modelsToSend[it] = b.getChildByHashName(Hash.MODEL);  
 					++c;
 					it++;
 				} else {
@@ -2064,7 +2064,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			for (int i = 0; i < hangers.length; i++) {
 				ClothingItem ci = getClothingItem(hangers[i]);
 				if (ci != null) {
-					GameObject item = hangers[i].getChildByHashName((byte) 12);
+					GameObject item = hangers[i].getChildByHashName(Hash.CLOTHING_ITEM);
 					// type 0 replaces every item
 					if (type == 0) {
 						byte itemType = ci.getType();
@@ -2361,10 +2361,10 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		GameObject[] stages = mStages.getChildArray();
 		int stageCount = 0;
 		for (int i = 0; i < stages.length; i++) {
-			if (BlinkOnFocus.getBlinkOnFocus(stages[i].getChildByHashName((byte) 24)) != null) {
-				BlinkOnFocus.getBlinkOnFocus(stages[i].getChildByHashName((byte) 24)).destroy();
+			if (BlinkOnFocus.getBlinkOnFocus(stages[i].getChildByHashName(Hash.STAGE_AVATAR)) != null) {
+				BlinkOnFocus.getBlinkOnFocus(stages[i].getChildByHashName(Hash.STAGE_AVATAR)).destroy();
 			}
-			GameObject modelObj = stages[i].getChildByHashName((byte) 11);
+			GameObject modelObj = stages[i].getChildByHashName(Hash.MODEL);
 			if (modelObj != null) {
 				updateStage(stages[i]);
 				stageCount += 1;
@@ -2390,9 +2390,9 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	}
 
 	boolean hasClothOfType(GameObject stage, int type) {
-		GameObject model = stage.getChildByHashName((byte) 11);
+		GameObject model = stage.getChildByHashName(Hash.MODEL);
 		byte hash = getHashForType(type);
-		return model.getChildTreeByHashName(hash).getChildByHashName((byte) 12) != null;
+		return model.getChildTreeByHashName(hash).getChildByHashName(Hash.CLOTHING_ITEM) != null;
 	}
 
 	boolean fillFreeStage() {
@@ -2409,10 +2409,10 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				DataTable.setInteger(model, "stage", stageNum);
 				model.setLocalXY(LEVEL_MODEL_X, LEVEL_MODEL_Y);
 				stage.addChild(model);
-				Helper.changeText(stage.getChildByHashName((byte) 24).getChildByHashName((byte) 5), styleName);
+				Helper.changeText(stage.getChildByHashName(Hash.STAGE_AVATAR).getChildByHashName(Hash.TEXT), styleName);
 				changeStageButton(stage, false);
 
-				GameObject powerup = stage.getChildByHashName((byte) 30);
+				GameObject powerup = stage.getChildByHashName(Hash.POWERUP);
 
 				if (powerup != null) {
 					powerup.destroyAllChildrenNow();
@@ -2447,7 +2447,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		stagesSetBlink(-1);
 		if (mState == STATE_GET_MATCHING) {
 			System.out.println("In get matching");
-			GameObject model = mStages.getChildArray()[stage].getChildByHashName((byte) 11);
+			GameObject model = mStages.getChildArray()[stage].getChildByHashName(Hash.MODEL);
 			putClothesOnRack(model, true);
 			for (int i = 1; i < 4; i++) {
 				GameObject item = getBestScoreItem(levelStyleBoardId[DataTable.getInteger(model, "styleId", -1)], i);
@@ -2609,7 +2609,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 
 	void grabItem(GameObject item) {
 		putClothBackOnHanger();
-		ClothingItem ci = (ClothingItem) item.getPropertyByHashType((byte) 12);
+		ClothingItem ci = (ClothingItem) item.getPropertyByHashType(Hash.CLOTHING_ITEM);
 		ci.setState(item, 3);
 		item.setLocalXY(0, 0);
 		highlightedItem = item;
@@ -2621,7 +2621,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		highlightedRack = null;
 		grabItem(item);
 		if (highlightedItemHolder != null) {
-			GameSprite x = (GameSprite) highlightedItemHolder.getPropertyByHashType((byte) 13);
+			GameSprite x = (GameSprite) highlightedItemHolder.getPropertyByHashType(Hash.GAME_SPRITE);
 			if (x != null) {
 				x.visible(true);
 			}
@@ -2669,10 +2669,10 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	}
 
 	public void exChangeItem(GameObject model, GameObject itemNew) {
-		ClothingItem CItem = (ClothingItem) itemNew.getPropertyByHashType((byte) 12);
+		ClothingItem CItem = (ClothingItem) itemNew.getPropertyByHashType(Hash.CLOTHING_ITEM);
 		byte hash = getHashForType(CItem.mType);
 		GameObject destObj = model.getChildTreeByHashName(hash);
-		GameSprite x = (GameSprite) destObj.getPropertyByHashType((byte) 13);
+		GameSprite x = (GameSprite) destObj.getPropertyByHashType(Hash.GAME_SPRITE);
 		if (x != null) {
 			x.visible(false);
 		}
@@ -2681,13 +2681,13 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			prevParent.removeChild(itemNew);
 		}
 
-		GameObject oldItem = destObj.getChildByHashName((byte) 12);
+		GameObject oldItem = destObj.getChildByHashName(Hash.CLOTHING_ITEM);
 		if (oldItem != null) {
 			destObj.removeChild(oldItem);
 			if (prevParent != null) {
 				prevParent.addChild(oldItem);
 			}
-			(((ClothingItem) oldItem.getPropertyByHashType((byte) 12))).setState(itemNew, 1);
+			(((ClothingItem) oldItem.getPropertyByHashType(Hash.CLOTHING_ITEM))).setState(itemNew, 1);
 		}
 		destObj.addChild(itemNew);
 		CItem.setState(itemNew, 2);
@@ -2708,7 +2708,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			rack.removeProperty(s);
 		}
 
-		ClothingItem ci = ((ClothingItem) obj.getPropertyByHashType((byte) 12));
+		ClothingItem ci = ((ClothingItem) obj.getPropertyByHashType(Hash.CLOTHING_ITEM));
 
 		rack.visible(true);
 		switch (getHashForType(ci.mType)) {
@@ -2737,11 +2737,11 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	}
 
 	public void exChangeHangerItem(GameObject model, GameObject hang) {
-		Hanger hanger = (Hanger) hang.getPropertyByHashType((byte) 10);
+		Hanger hanger = (Hanger) hang.getPropertyByHashType(Hash.HANGER);
 		byte h = getHashForType(hanger.mClothType);
 		GameObject destObj = model.getChildTreeByHashName(h);
 
-		GameObject oldItem = destObj.getChildByHashName((byte) 12);
+		GameObject oldItem = destObj.getChildByHashName(Hash.CLOTHING_ITEM);
 		if (oldItem != null) {
 			hang.addChild(createItem(getCloth(destObj), true));
 			refreshRack(hang);
@@ -2754,13 +2754,13 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			return;
 		}
 		currentFocus = focus(focusArray, FOCUS_SET, currentFocus, -1);
-		ClothingItem ci = (ClothingItem) itemToChange.getPropertyByHashType((byte) 12);
+		ClothingItem ci = (ClothingItem) itemToChange.getPropertyByHashType(Hash.CLOTHING_ITEM);
 		GameObject h = newModel.getChildTreeByHashName(getHashForType(ci.mType));
 		h.addChild(itemToChange);
 		ci.setState(itemToChange, 3);
 		itemToChange.setLocalXY(0, 0);
-		itemToChange.removeProperty(itemToChange.getPropertyByHashType((byte) 13));
-		h.getChildByHashName((byte) 12);
+		itemToChange.removeProperty(itemToChange.getPropertyByHashType(Hash.GAME_SPRITE));
+		h.getChildByHashName(Hash.CLOTHING_ITEM);
 		this.highlightedItem = itemToChange;
 		if (newRack != null) {
 			this.highlightedRack = newRack;
@@ -2769,13 +2769,13 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 
 	void wearHighlightedItem(GameObject newModel, GameObject item) {
 		mGameState.playSfx(6);
-		ClothingItem ci = (ClothingItem) item.getPropertyByHashType((byte) 12);
+		ClothingItem ci = (ClothingItem) item.getPropertyByHashType(Hash.CLOTHING_ITEM);
 		GameObject h = newModel.getChildTreeByHashName(getHashForType(ci.mType));
-		GameSprite x = (GameSprite) h.getPropertyByHashType((byte) 13);
+		GameSprite x = (GameSprite) h.getPropertyByHashType(Hash.GAME_SPRITE);
 		if (x != null) {
 			x.visible(false);
 		}
-		GameObject co = h.getChildByHashName((byte) 12);
+		GameObject co = h.getChildByHashName(Hash.CLOTHING_ITEM);
 		if (this.highlightedRack != null) {
 			if (co != null) {
 				GameObject newItem = createItem(getCloth(h), true);
@@ -2815,14 +2815,14 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	public void wearCloth(GameObject item) {
 		mGameState.playSfx(6);
 		GameObject model = item.mParent.mParent;
-		ClothingItem ci = (ClothingItem) item.getPropertyByHashType((byte) 12);
+		ClothingItem ci = (ClothingItem) item.getPropertyByHashType(Hash.CLOTHING_ITEM);
 		GameObject h = model.getChildTreeByHashName(getHashForType(ci.mType));
-		GameSprite x = (GameSprite) h.getPropertyByHashType((byte) 13);
+		GameSprite x = (GameSprite) h.getPropertyByHashType(Hash.GAME_SPRITE);
 
 		if (x != null) {
 			x.visible(false);
 		}
-		GameObject co = h.getChildByHashName((byte) 12);
+		GameObject co = h.getChildByHashName(Hash.CLOTHING_ITEM);
 		if (co != item) {
 			GameObject newItem = createItem(getCloth(h), true);
 			highlightedRack.addChild(newItem);
@@ -2859,8 +2859,8 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 						if(ci != null)
 							addNewItem(mRail, ci.getType(), null);
 					}
-					GameObject item = go.getChildByHashName((byte) 12);
-					GameSprite x = (GameSprite) go.getPropertyByHashType((byte) 13);
+					GameObject item = go.getChildByHashName(Hash.CLOTHING_ITEM);
+					GameSprite x = (GameSprite) go.getPropertyByHashType(Hash.GAME_SPRITE);
 					if (x != null) {
 						x.visible(true);
 					}
@@ -2886,10 +2886,10 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		GameObject[] listItems = (GameObject[]) mRail.getChildArray();
 		if (listItems != null) {
 			for (byte i = 0; i < listItems.length; ++i) {
-				rackItem = listItems[i].getChildTreeByHashName((byte) 12);
+				rackItem = listItems[i].getChildTreeByHashName(Hash.CLOTHING_ITEM);
 
 				if (rackItem != null) {
-					ci = ((ClothingItem) rackItem.getPropertyByHashType((byte) 12));
+					ci = ((ClothingItem) rackItem.getPropertyByHashType(Hash.CLOTHING_ITEM));
 					if (ci != null && ci.mType == type) {
 						score = getItemScore(rackItem, style, null);
 						Tools.println("style=");
@@ -2916,12 +2916,12 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 
 	ClothingItem getClothingItem(GameObject item) {
 		if (item != null) {
-			GameObject co = item.getChildByHashName((byte) 12);
+			GameObject co = item.getChildByHashName(Hash.CLOTHING_ITEM);
 			if (co != null) {
 				item = co;
 			}
 			if (item != null) {
-				return (ClothingItem) item.getPropertyByHashType((byte) 12);
+				return (ClothingItem) item.getPropertyByHashType(Hash.CLOTHING_ITEM);
 			}
 		}
 		return null;
@@ -2930,7 +2930,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	GameObject getFreeStage() {
 		GameObject[] stages = mStages.getChildArray();
 		for (int i = 0; i < stages.length; i++) {
-			if (stages[i].getChildByHashName((byte) 11) == null) {
+			if (stages[i].getChildByHashName(Hash.MODEL) == null) {
 				return stages[i];
 			}
 		}
@@ -2943,14 +2943,14 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		if (hangers != null) {
 
 			for (int i = 0; i < hangers.length; i++) {
-				GameObject item = hangers[i].getChildTreeByHashName((byte) 12);
+				GameObject item = hangers[i].getChildTreeByHashName(Hash.CLOTHING_ITEM);
 				if (item != null) {
 					continue;
 				}
 				if (itemType < 0) {
 					return hangers[i];
 				}
-				if (((Hanger) hangers[i].getPropertyByHashType((byte) 10)).mClothType == itemType) {
+				if (((Hanger) hangers[i].getPropertyByHashType(Hash.HANGER)).mClothType == itemType) {
 					return hangers[i];
 				}
 			}
@@ -2979,7 +2979,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		}
 		int success = 0;
 		for (int i = 0; i < objects.length; i++) {
-			GameObject destObj = objects[i].getChildTreeByHashName((byte) 12);
+			GameObject destObj = objects[i].getChildTreeByHashName(Hash.CLOTHING_ITEM);
 			switch (action) {
 				case 0: {
 					if (destObj != null) {
@@ -2989,7 +2989,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				}
 				case 1: {
 					if (destObj != null) {
-						ClothingItem ci = (ClothingItem) destObj.getPropertyByHashType((byte) 12);
+						ClothingItem ci = (ClothingItem) destObj.getPropertyByHashType(Hash.CLOTHING_ITEM);
 						if (ci != null && (ci.mType == param1 || param1 == -1)) {
 							success++;
 						}
@@ -3006,7 +3006,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		GameObject stg[] = mStages.getChildArray();
 		BlinkOnFocus fo;
 		for (int j = 0; j < stg.length; j++) {
-			str = (GameObject) stg[j].getChildByHashName((byte) 24);
+			str = (GameObject) stg[j].getChildByHashName(Hash.STAGE_AVATAR);
 			fo = BlinkOnFocus.getBlinkOnFocus(str);
 			if (fo != null) {
 				fo.destroy();
@@ -3024,7 +3024,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 		}
 
 		if (everything) {
-			modelsToGo[0] = stage.getChildByHashName((byte) 11);
+			modelsToGo[0] = stage.getChildByHashName(Hash.MODEL);
 			sendModels(false);
 		} else {
 			int c = 0;
@@ -3033,7 +3033,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 					c++;
 				}
 			}
-			modelsToGo[0] = stage.getChildByHashName((byte) 11);
+			modelsToGo[0] = stage.getChildByHashName(Hash.MODEL);
 			if (isStageModelReady(stage)) {
 				sendModels(_really);
 			}

@@ -8,7 +8,7 @@ package c2ma.android.jojofashion2.installer.Ads;
  * */
 public class MenuSelector extends GameProperty
 {
-	private MenuSelector() { mHashType = 27; }
+	private MenuSelector() { mHashType = Hash.MENU_SELECTOR; }
 	MenuSelector(byte type) { this(); mType = type; }
 	MenuSelector(byte type, int mWidth) { this(); mType = type; this.mWidth = mWidth;}
 	MenuSelector(byte type, int width, int height, int size) { this(); mType = type; this.mSize = size; this.mWidth = width; mHeight = height; }
@@ -357,9 +357,9 @@ public class MenuSelector extends GameProperty
 			down = arrowDown;
 
 			if(up == null)
-				up = o.mParent.getChildByHashName((byte)41);
+				up = o.mParent.getChildByHashName(Hash.ARROW_UP);
 			if(down == null)
-				down = o.mParent.getChildByHashName((byte)42);
+				down = o.mParent.getChildByHashName(Hash.ARROW_DOWN);
 			if(up != null && down != null)
 			{
 				if(allVisible && !mShowArrowsAlways)
@@ -404,5 +404,5 @@ public class MenuSelector extends GameProperty
 
 	// GETTERS/SETTERS
 	static MenuSelector getMenuSelector(GameObject o)
-	{ return (MenuSelector)o.getPropertyByHashType((byte)27); }
+	{ return (MenuSelector)o.getPropertyByHashType(Hash.MENU_SELECTOR); }
 }

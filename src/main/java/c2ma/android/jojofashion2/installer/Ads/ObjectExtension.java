@@ -25,12 +25,12 @@ public class ObjectExtension extends GameProperty {
 	ObjectExtension(int x, int y, int steps){
 		mType = TYPE_MOVER;
 		end.set(x, y); stepsNum = steps;
-		mHashType = 44;
+		mHashType = Hash.OBJECT_MOVER;
 	}	
 	ObjectExtension(long time){
 		mType = TYPE_DESTROY;
 		mTime = time;
-		mHashType = 44;
+		mHashType = Hash.OBJECT_MOVER;
 	}
 	
 	ObjectExtension destroyAtEnd(boolean destroy){
