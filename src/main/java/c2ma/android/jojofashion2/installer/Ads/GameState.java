@@ -2055,7 +2055,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs
 		
 		try
 		{
-			short wl = (short)dis.readByte();
+			short wl = dis.readByte();
 			
 			stageLevelNames 	= new String[wl][];
 			stageLevelScores 	= new short[wl][];
@@ -2063,7 +2063,7 @@ public class GameState extends GameDefs implements UiListener, BabbleDefs
 			
 			for (int i = 0; i < wl; i++)
 			{
-				short cl = (short)dis.readByte();
+				short cl = dis.readByte();
 				
 				stageLevelNames[i] 	= new String[cl];
 				stageLevelScores[i] 	= new short[cl];

@@ -190,7 +190,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				byte size = stream.readByte();
 				levelStarPoints = new short[size];
 				for (int i = 0; i < levelStarPoints.length; i++) {
-					levelStarPoints[i] = (short) stream.readShort();
+					levelStarPoints[i] = stream.readShort();
 				}
 			}
 
@@ -205,7 +205,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				byte size = stream.readByte();
 				levelInitialPowerUps = new byte[size];
 				for (int i = 0; i < levelInitialPowerUps.length; i++) {
-					levelInitialPowerUps[i] = (byte) stream.readByte();
+					levelInitialPowerUps[i] = stream.readByte();
 				}
 
 			}
@@ -232,19 +232,19 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 				int num = 0;
 				int numToShow = 0;
 				for (int i = 0; i < size; i++) {
-					levelStyleBoardId[i] = (short) stream.readShort();
-					levelStyleBoardFlag[i] = (byte) stream.readByte();
-					levelStyleBoardPowerUp[i] = (byte) stream.readByte();
+					levelStyleBoardId[i] = stream.readShort();
+					levelStyleBoardFlag[i] = stream.readByte();
+					levelStyleBoardPowerUp[i] = stream.readByte();
 					if (!validatePowerup(levelStyleBoardPowerUp[i])) {
 						levelStyleBoardPowerUp[i] = -1;
 					}
 					// climax flag
 					if ((levelStyleBoardFlag[i] & 0x10) != 0) {
-						levelStyleBoardClimax[i] = (byte) stream.readByte();
+						levelStyleBoardClimax[i] = stream.readByte();
 					}
 					// double time flag
 					if ((levelStyleBoardFlag[i] & 0x20) != 0) {
-						levelStyleBoardDoubleTime[i] = (byte) stream.readByte();
+						levelStyleBoardDoubleTime[i] = stream.readByte();
 					}
 					// show style flag
 					if ((levelStyleBoardFlag[i] & 4) != 0) {
@@ -286,8 +286,8 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 					levelRackAllClothesId = new short[size];
 					levelRackAllClothesFrequency = new byte[size];
 					for (int i = 0; i < size; i++) {
-						levelRackAllClothesId[i] = (short) stream.readShort();
-						levelRackAllClothesFrequency[i] = (byte) stream.readByte();
+						levelRackAllClothesId[i] = stream.readShort();
+						levelRackAllClothesFrequency[i] = stream.readByte();
 					}
 					levelRackAllClothesBag = new short[4][];
 					int maxtypes = 0;
@@ -788,19 +788,19 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			Cloth[] clothes = new Cloth[size];
 			for (int i = 0; i < size; i++) {
 				clothes[i] = new Cloth();
-				clothes[i].id = (short) stream.readShort();
-				clothes[i].layer = (byte) stream.readByte();
-				clothes[i].backIndex = (byte) stream.readByte();
-				byte attrSize = (byte) stream.readByte();
+				clothes[i].id = stream.readShort();
+				clothes[i].layer = stream.readByte();
+				clothes[i].backIndex = stream.readByte();
+				byte attrSize = stream.readByte();
 				clothes[i].attributes = new short[attrSize];
 				for (int j = 0; j < attrSize; j++) {
-					clothes[i].attributes[j] = (short) stream.readShort();
+					clothes[i].attributes[j] = stream.readShort();
 				}
-				attrSize = (byte) stream.readByte();
+				attrSize = stream.readByte();
 				if (attrSize > 0) {
 					clothes[i].cancels = new short[attrSize];
 					for (int j = 0; j < attrSize; j++) {
-						clothes[i].cancels[j] = (short) stream.readShort();
+						clothes[i].cancels[j] = stream.readShort();
 					}
 				}
 			}
@@ -817,7 +817,7 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 	boolean loadCombo(String name) {
 		DataInputStream stream = GameResourceMgr.loadBin(name);
 		try {
-			short size = (short) stream.readByte();
+			short size = stream.readByte();
 			if (size <= 0) {
 				stream.close();
 				return true;
@@ -825,11 +825,11 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			levelComboAttributes = new short[size][];
 			levelComboAttributesBonus = new short[size];
 			for (int i = 0; i < levelComboAttributes.length; i++) {
-				levelComboAttributesBonus[i] = (short) stream.readShort();
-				byte attributesSize = (byte) stream.readByte();
+				levelComboAttributesBonus[i] = stream.readShort();
+				byte attributesSize = stream.readByte();
 				levelComboAttributes[i] = new short[attributesSize];
 				for (int j = 0; j < levelComboAttributes[i].length; j++) {
-					levelComboAttributes[i][j] = (short) stream.readShort();
+					levelComboAttributes[i][j] = stream.readShort();
 				}
 			}
 			stream.close();
@@ -848,19 +848,19 @@ public class LevelRunway extends GameDefs implements UiListener, BabbleDefs {
 			stylesSampleItems = new short[size][];
 
 			for (int i = 0; i < size; i++) {
-				short id = (short) stream.readShort();
-				byte attributesSize = (byte) stream.readByte();
+				short id = stream.readShort();
+				byte attributesSize = stream.readByte();
 				stylesAttributes[id] = new short[attributesSize];
 				stylesAttributesWeight[id] = new byte[attributesSize];
 				for (int j = 0; j < stylesAttributes[id].length; j++) {
-					stylesAttributes[id][j] = (short) stream.readShort();
-					stylesAttributesWeight[id][j] = (byte) stream.readByte();
+					stylesAttributes[id][j] = stream.readShort();
+					stylesAttributesWeight[id][j] = stream.readByte();
 				}
 
-				byte sampleItems = (byte) stream.readByte();
+				byte sampleItems = stream.readByte();
 				stylesSampleItems[id] = new short[sampleItems];
 				for (int j = 0; j < stylesSampleItems[id].length; j++) {
-					stylesSampleItems[id][j] = (short) stream.readShort();
+					stylesSampleItems[id][j] = stream.readShort();
 				}
 			}
 			stream.close();
