@@ -102,14 +102,14 @@ public class LevelTest {
 	/** Drags the best item of each type on the rail (the worst when not well) onto each model, as a player does. */
 	void dress(int stage, boolean well) {
 		LevelRunway level = Device.game().mLevelRunway;
-		GameObject slots = level.mStages.getChildArray()[stage].getChildByHashName((byte) 11);
+		GameObject slots = level.mStages.getChildArray()[stage].getChildByHashName(Hash.MODEL);
 		for (int type = 1, tries = 0; type <= 3; type += slots.getChildByHashName((byte) (17 + type)).mChild != null || ++tries > 4 ? 1 : 0) {
 			GameSprite model = null;
 			GameSprite best = null;
 			int bestScore = well ? -100 : 1000;
 			Map<GameSprite, GameObject> all = sprites();
 			for (Map.Entry<GameSprite, GameObject> e : all.entrySet()) {
-				if (e.getValue().mHashName == 11 && DataTable.getInteger(e.getValue(), "stage", -1) == stage) {
+				if (e.getValue().mHashName == Hash.MODEL && DataTable.getInteger(e.getValue(), "stage", -1) == stage) {
 					model = e.getKey();
 				}
 			}
@@ -117,7 +117,7 @@ public class LevelTest {
 			for (Map.Entry<GameSprite, GameObject> e : all.entrySet()) {
 				int id = e.getKey().mImageId - 212;
 				GameSprite s = e.getKey();
-				if (e.getValue().mHashName == 28 && shown(e.getValue()) && Cloth.getType(id) == type && s.position.x + 20 >= 0 && s.position.x + 20 < 480) {
+				if (e.getValue().mHashName == Hash.ON_HANGER && shown(e.getValue()) && Cloth.getType(id) == type && s.position.x + 20 >= 0 && s.position.x + 20 < 480) {
 					int score = level.getItemScore(style, Cloth.getClothById(id), null);
 					if (well ? score > bestScore : score < bestScore) {
 						best = s;
@@ -139,7 +139,7 @@ public class LevelTest {
 			if (well && stage == 0) {
 				continue;
 			}
-			tap(well && stage == 1 ? find(50, -1) : find(26, 437)); // send all, or the model's lit send button
+			tap(well && stage == 1 ? find(Hash.SENDALL_ICON, -1) : find(Hash.SEND_BUTTON, 437)); // send all, or the model's lit send button
 			d.waitMs(500);
 			assertEquals(LevelRunway.STATE_RUNWAY, LevelRunway.mState);
 			catwalk();
@@ -178,8 +178,8 @@ public class LevelTest {
 		toDressingRoom();
 		int powerups = g.mLevelRunway.mPowerups.getChildNum();
 		for (int i = 0; i < 5 && g.mLevelRunway.mPowerups.getChildNum() == powerups; i++) {
-			GameSprite shuffle = find(30, 487 + LevelRunway.kPowerUp_ShuffleTops);
-			tap(shuffle != null ? shuffle : find(31, -1)); // the power-up, else the icon that shows them
+			GameSprite shuffle = find(Hash.POWERUP, 487 + LevelRunway.kPowerUp_ShuffleTops);
+			tap(shuffle != null ? shuffle : find(Hash.POWERUP_ICON, -1)); // the power-up, else the icon that shows them
 			d.waitMs(500);
 		}
 		assertEquals(powerups - 1, g.mLevelRunway.mPowerups.getChildNum());
@@ -207,20 +207,20 @@ public class LevelTest {
 		enterLevel(145, 150);
 		d.key("BACK");
 		assertNotNull(g.mPausedObject);
-		tap(find(45, -1)); // Resume
+		tap(find(Hash.RESUME, -1)); // Resume
 		d.waitMs(500);
 		assertTrue(g.mPausedObject == null);
 		d.key("BACK");
-		tap(find(6, -1)); // Options
+		tap(find(Hash.OPTIONS, -1)); // Options
 		d.waitMs(500);
 		assertEquals(GameState.STATE_OPTIONS, g.mPauseState);
 		boolean sound = g.soundOn;
-		tap(find(39, -1)); // the sound switch
+		tap(find(Hash.SOUND, -1)); // the sound switch
 		d.waitMs(500);
 		assertEquals(!sound, g.soundOn);
 		d.key("BACK");
 		d.waitMs(500);
-		tap(find(9, -1)); // Main menu
+		tap(find(Hash.EXIT, -1)); // Main menu
 		d.waitMs(500);
 		assertEquals(GameState.STATE_EXIT, g.mPauseState); // are you sure?
 		d.key("DPAD_CENTER"); // Yes, on the left softkey
