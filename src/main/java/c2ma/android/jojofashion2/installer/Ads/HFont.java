@@ -1036,7 +1036,10 @@ public class HFont
     }
 
     public int drawText(Graphics g, byte[] str, int x, int y, int maxWidth, int maxHeight, int lineFrom, int flags ) {
-        return drawText( g, str, x, y, maxWidth, maxHeight, lineFrom, flags, false);
+        saveClip(g);
+        int result = drawText( g, str, x, y, maxWidth, maxHeight, lineFrom, flags, false);
+        restoreClip(g);
+        return result;
     }
     
     private final int drawText( Graphics g, byte[] str, int x, int y, int maxWidth, int maxHeight, int lineFrom, int flags, boolean isRTLParagraph) {
@@ -1051,7 +1054,6 @@ public class HFont
       if ((flags & Graphics.VCENTER) != 0) y -= getHeight(str)>>1;
 
       int lineY = y - lineFrom;
-      saveClip(g);
       int cx;
       // merge clipRect with current cliprect.
       if (maxWidth > 0) {
@@ -1077,7 +1079,6 @@ public class HFont
 
       if( maxHeight>0 ) { // skip the lines scrolled above the visible area
         if( lineY >= y+maxHeight-(fh - extra_vert) ) {
-            restoreClip(g);
             return HFONT_CANSCROLLUP;
         }
         scrollFlag=0;
@@ -1089,10 +1090,7 @@ public class HFont
                 tch = str[i] & 0xff;
                 i++;
             }while (i < strLength && tch!=bLF && tch!=bCR);
-            if (i >= strLength) {
-                restoreClip(g);
-                return HFONT_CANSCROLLUP;
-            }
+            if (i >= strLength) return HFONT_CANSCROLLUP;
             lineY += fh;
         }
         if (lineY < y) scrollFlag |= HFONT_CANSCROLLUP;
@@ -1157,7 +1155,6 @@ public class HFont
             }
             lineY += fh;
             if (maxHeight > 0 && lineY >= y + maxHeight) {
-                restoreClip(g);
                 return HFONT_CANSCROLLDOWN | scrollFlag | maxHeight | maxWidth << 10;
             }
         }
@@ -1168,7 +1165,6 @@ public class HFont
         if (w > maxLineWidth) maxLineWidth = w;
       }
 
-      restoreClip(g);
       return maxHeight > 0 && lineY + fh > y + maxHeight
             ? HFONT_CANSCROLLDOWN | scrollFlag | maxHeight | maxLineWidth << 10
             : lineY + fh - y | scrollFlag | maxLineWidth << 10;
