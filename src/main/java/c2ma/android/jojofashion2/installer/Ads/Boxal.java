@@ -648,12 +648,9 @@ public class Boxal {
 			volume -= 10;
 		}
 		
-		if (iInfMaxVolume != VALUE_NOT_SET && volume > iInfMaxVolume) {
-			volume = iInfMaxVolume;
-		}
-		
-		if (iInfMaxVolume == VALUE_NOT_SET && volume > 100) {
-			volume = 100;
+		int maxVolume = iInfMaxVolume != VALUE_NOT_SET ? iInfMaxVolume : 100;
+		if (volume > maxVolume) {
+			volume = maxVolume;
 		}
 		
 		if (volume < 0) {

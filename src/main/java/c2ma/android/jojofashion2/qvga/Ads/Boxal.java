@@ -193,8 +193,8 @@ public class Boxal {
 	public static void addVolume(boolean isUpButton){
 		if(isUpButton)volume+=10;
 		else volume-=10;
-		if(iInfMaxVolume!=VALUE_NOT_SET&&volume>iInfMaxVolume)volume=iInfMaxVolume;
-		if(iInfMaxVolume==VALUE_NOT_SET&&volume>100)volume=100;
+		int maxVolume=iInfMaxVolume!=VALUE_NOT_SET?iInfMaxVolume:100;
+		if(volume>maxVolume)volume=maxVolume;
 		if(volume<0)volume=0;
 
 		if(lastPlayed!=-1)try{
