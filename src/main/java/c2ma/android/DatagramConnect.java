@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.SocketException;
 import java.net.UnknownHostException;
 
 import javax.microedition.io.Datagram;
@@ -43,6 +42,8 @@ public class DatagramConnect implements DatagramConnection
 	{
 		System.out.println("DatagramConnect - close()");
 		this.ip = null;
+		if (this.socket != null)
+			this.socket.close();
 		this.socket = null;
 		this.dp = null;
 	}
@@ -97,11 +98,9 @@ public class DatagramConnect implements DatagramConnection
 		DatagramObj temp = (DatagramObj) datagram;
 		byte[] i = new byte[500];
 		dp = new DatagramPacket(i, i.length);
-		try {
-			socket.receive(dp);
-		} catch (SocketException e) {
-			e.printStackTrace();
-		}
+		if (socket == null)
+			socket = new DatagramSocket(port);
+		socket.receive(dp);
 		temp.DataBuf = i;
 		temp.DataLength = dp.getLength();
 		System.out.println("DatagramConnect - receive(Datagram o0)");
@@ -115,7 +114,8 @@ public class DatagramConnect implements DatagramConnection
 			dp = new DatagramPacket(temp.DataBuf, temp.DataLength, temp.DGip, temp.DGport);
 		else
 			dp = new DatagramPacket(temp.DataBuf, temp.DataLength, ip, port);
-		socket = new DatagramSocket();
+		if (socket == null)
+			socket = new DatagramSocket();
 		socket.send(dp);
 		System.out.println("DatagramConnect - send(Datagram o0)");
 	}

@@ -13,6 +13,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
@@ -139,10 +140,14 @@ public class ConnectorTest {
 	@Test
 	public void aDatagramGoesOutAndOneComesBack() throws Exception {
 		try (DatagramSocket echo = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			int[] from = new int[2];
 			Thread t = new Thread(() -> {
 				try {
 					DatagramPacket p = new DatagramPacket(new byte[100], 100);
 					echo.receive(p);
+					from[0] = p.getPort();
+					echo.receive(p);
+					from[1] = p.getPort();
 					byte[] back = ("re:" + new String(p.getData(), 0, p.getLength(), StandardCharsets.US_ASCII)).getBytes(StandardCharsets.US_ASCII);
 					echo.send(new DatagramPacket(back, back.length, p.getSocketAddress()));
 				} catch (Exception e) {
@@ -155,11 +160,54 @@ public class ConnectorTest {
 			byte[] ping = "ping".getBytes(StandardCharsets.US_ASCII);
 			out.setData(ping, 0, ping.length);
 			c.send(out);
+			c.send(out);
 			Datagram in = c.newDatagram(100);
 			c.receive(in);
 			assertEquals("re:ping", new String(in.getData(), 0, in.getLength(), StandardCharsets.US_ASCII));
 			t.join(5000);
+			assertEquals("both sent from one socket", from[0], from[1]);
 			c.close();
 		}
+	}
+
+	@Test
+	public void aListeningConnectionReceivesBeforeAnySendAndFailsWhenClosed() throws Exception {
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+		DatagramConnection c = (DatagramConnection) Connector.open("datagram://:" + port);
+		Datagram in = c.newDatagram(100);
+		Exception[] failed = new Exception[1];
+		Thread t = new Thread(() -> {
+			try {
+				c.receive(in);
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		t.start();
+		try (DatagramSocket client = new DatagramSocket()) {
+			byte[] hello = "hello".getBytes(StandardCharsets.US_ASCII);
+			for (int i = 0; i < 50 && t.isAlive(); i++) {
+				client.send(new DatagramPacket(hello, hello.length, InetAddress.getLoopbackAddress(), port));
+				t.join(100);
+			}
+		}
+		assertEquals(null, failed[0]);
+		assertEquals("hello", new String(in.getData(), 0, in.getLength(), StandardCharsets.US_ASCII));
+
+		Thread listening = new Thread(() -> {
+			try {
+				c.receive(c.newDatagram(100));
+			} catch (Exception e) {
+				failed[0] = e;
+			}
+		});
+		listening.start();
+		Thread.sleep(500);
+		c.close();
+		listening.join(5000);
+		assertTrue("a receive cut off by close fails", failed[0] instanceof IOException);
 	}
 }

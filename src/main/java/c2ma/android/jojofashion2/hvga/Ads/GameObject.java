@@ -176,8 +176,18 @@ public final class GameObject extends BaseObject
 		{
 			if ( relativeTo != null )
 			{
-				go.mNext = relativeTo.mNext;
-				relativeTo.mNext = go;
+				GameObject p = getPrevChild( relativeTo );
+
+				if ( p == null )
+				{
+					this.mChild = go;
+				}
+				else
+				{
+					p.mNext = go;
+				}
+
+				go.mNext = relativeTo;
 			}
 			else
 			{
@@ -205,18 +215,8 @@ public final class GameObject extends BaseObject
 			}
 			else
 			{
-				GameObject p = getPrevChild( relativeTo );
-
-				if ( p == null )
-				{
-					this.mChild = go;
-				}
-				else
-				{
-					p.mNext = go;
-				}
-
-				go.mNext = relativeTo;
+				go.mNext = relativeTo.mNext;
+				relativeTo.mNext = go;
 			}
 		}
 

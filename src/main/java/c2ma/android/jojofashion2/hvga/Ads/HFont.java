@@ -191,6 +191,12 @@ public class HFont {
         }
         this.readBin(file);
         debugout("done readBin");
+        try {
+            this.glyphs = Image.createImage(file + ".png");
+        }
+        catch (Exception e) {
+            debugout("createImage " + file + " Exception " + e);
+        }
     }
     
     private void readBin(final InputStream s) throws Exception {

@@ -52,8 +52,14 @@ public final class GameObject extends BaseObject
         else {
             if (before) {
                 if (mRefChild != null) {
-                    aGameObject.mNext = mRefChild.mNext;
-                    mRefChild.mNext = aGameObject;
+                    GameObject previous = getPrevChild(mRefChild);
+                    if (previous == null) {
+                        mChild = aGameObject;
+                    }
+                    else {
+                        previous.mNext = aGameObject;
+                    }
+                    aGameObject.mNext = mRefChild;
                 }
                 else {
                     aGameObject.mNext = mChild;
@@ -71,15 +77,9 @@ public final class GameObject extends BaseObject
                     }
                 }
                 else {
-                    // add aGameObject behind mRefChild.
-        	        GameObject previous = getPrevChild(mRefChild);
-        	        if (previous == null) {
-        	            mChild = aGameObject;
-        	        }
-        	        else {
-        	            previous.mNext = aGameObject;
-        	        }
-        		    aGameObject.mNext = mRefChild;
+                    // add aGameObject after mRefChild.
+                    aGameObject.mNext = mRefChild.mNext;
+                    mRefChild.mNext = aGameObject;
                 }
             }
 		}

@@ -197,6 +197,11 @@ public class HFont
         }
         readBin( fileName );
          debugout("done readBin");
+        try {
+            glyphs = Image.createImage( fileName+".png" );//open png
+        } catch (Exception e) {
+            debugout( "createImage " + fileName + " Exception "+e );
+        };
     }
 
     public static void setInputStream(DataInputStream stream, int first_res) {

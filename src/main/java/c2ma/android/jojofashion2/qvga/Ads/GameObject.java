@@ -566,14 +566,6 @@ public final class GameObject extends BaseObject {
         } else if (behind) { // add the child behind the children
             if (sibling != null) { // add it behind this
                 // sibling
-                child.mNext = sibling.mNext;
-                sibling.mNext = child;
-            } else { // add it behind all children
-                child.mNext = mChild;
-                mChild = child;
-            }
-        } else { // add the child in front of the children
-            if (sibling != null) { // add it in front of the sibling
                 // last and next child
                 GameObject lastChild = getPrevChild(sibling);
 
@@ -588,6 +580,14 @@ public final class GameObject extends BaseObject {
                 }
                 // make the child's next the sibling
                 child.mNext = sibling;
+            } else { // add it behind all children
+                child.mNext = mChild;
+                mChild = child;
+            }
+        } else { // add the child in front of the children
+            if (sibling != null) { // add it in front of the sibling
+                child.mNext = sibling.mNext;
+                sibling.mNext = child;
             } else { // add it in front of all children
                 GameObject lastChild = mChild;
                 while (lastChild != null) {

@@ -37,8 +37,14 @@ public final class GameObject extends BaseObject
 			}
 			else
 			{
-				go.mNext = reference.mNext;
-				reference.mNext = go;
+				GameObject prevreference = getPrevChild(reference);
+				if (prevreference == null) {
+					mChild = go;
+				}
+				else {
+					prevreference.mNext = go;
+				}
+				go.mNext = reference;
 			}
 		}
 		else {
@@ -58,14 +64,8 @@ public final class GameObject extends BaseObject
 			}
 			else
 			{
-				GameObject prevreference = getPrevChild(reference);
-				if (prevreference == null) {
-					mChild = go;
-				}
-				else {
-					prevreference.mNext = go;
-				}
-				go.mNext = reference;
+				go.mNext = reference.mNext;
+				reference.mNext = go;
 			}
 		}
 		

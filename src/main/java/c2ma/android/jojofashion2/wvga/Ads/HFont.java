@@ -356,6 +356,12 @@ public class HFont {
 		readBin(fontName);			
 
 		debugout("done readBin");
+		try {
+			glyphs = Image.createImage(fontName+".png");
+		}
+		catch (Exception ex) {
+			debugout("createImage " + fontName + " Exception " + ex);
+		}
 	}
 
 	private void generateColors(InputStream file,int[][] cols) throws Exception {

@@ -3,6 +3,7 @@ package c2ma.android.jojofashion2.installer.Ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
@@ -10,6 +11,8 @@ import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+
+import javax.microedition.lcdui.Graphics;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,6 +171,29 @@ public class GameTest {
 		assertEquals(45, g.stageLevelScores[0][0]);
 		assertEquals(3, g.stageLevelStars[0][0]);
 		assertTrue(g.shouldEnable(0, 1));
+	}
+
+	@Test
+	public void aFontBuiltWithAnImageNumberDrawsItsGlyphs() {
+		Bitmap plain = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+		Bitmap numbered = Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888);
+		new HFont(GameState.FONT_NAMES[0]).drawString(new Graphics(plain), "Jojo", 0, 0, 0);
+		new HFont(GameState.FONT_NAMES[0], 0).drawString(new Graphics(numbered), "Jojo", 0, 0, 0);
+		assertFalse(plain.sameAs(Bitmap.createBitmap(60, 20, Bitmap.Config.ARGB_8888)));
+		assertTrue(numbered.sameAs(plain));
+	}
+
+	@Test
+	public void aChildAddedBeforeOrAfterAnotherTakesThatPlace() {
+		GameObject parent = new GameObject(), a = new GameObject(), b = new GameObject();
+		parent.addChild(a);
+		parent.addChild(b);
+		GameObject beforeB = parent.addChild(new GameObject(), true, b);
+		GameObject afterA = parent.addChild(new GameObject(), false, a);
+		assertSame(a, parent.mChild);
+		assertSame(afterA, a.mNext);
+		assertSame(beforeB, afterA.mNext);
+		assertSame(b, beforeB.mNext);
 	}
 
 	@Test
