@@ -179,13 +179,14 @@ public class ConnectorTest {
 		DatagramConnection c = (DatagramConnection) Connector.open("datagram://:" + port);
 		Datagram in = c.newDatagram(100);
 		Exception[] failed = new Exception[1];
-		Thread t = new Thread(() -> {
+		Runnable receive = () -> {
 			try {
 				c.receive(in);
 			} catch (Exception e) {
 				failed[0] = e;
 			}
-		});
+		};
+		Thread t = new Thread(receive);
 		t.start();
 		try (DatagramSocket client = new DatagramSocket()) {
 			byte[] hello = "hello".getBytes(StandardCharsets.US_ASCII);
@@ -197,13 +198,7 @@ public class ConnectorTest {
 		assertEquals(null, failed[0]);
 		assertEquals("hello", new String(in.getData(), 0, in.getLength(), StandardCharsets.US_ASCII));
 
-		Thread listening = new Thread(() -> {
-			try {
-				c.receive(c.newDatagram(100));
-			} catch (Exception e) {
-				failed[0] = e;
-			}
-		});
+		Thread listening = new Thread(receive);
 		listening.start();
 		Thread.sleep(500);
 		c.close();
